@@ -1,0 +1,111 @@
+package vng.com.sdk.internal.core.enums
+
+// errorMessageRes holds a string resource id
+internal enum class ErrorCode(val errorCode: Int, val errorMessageRes: Int, val isGetServerCode: Boolean = false) {
+    /**
+     * NOCODE's -1 lies outside every range below, and its message resource is the one shared by
+     * the server-code entries.
+     */
+    NOCODE(-1, 2131296389, false),
+    UNKNOWN(9000, 2131296586, false),
+    NETWORK_ERROR_CODE(9001, 2131296511, false),
+    WRONG_DATA_CODE(9002, 2131296384, false),
+    /**
+     * CodeConstants is public while this enum is internal, so this code can be compared outside
+     * the module.
+     */
+    CANCEL_LOGIN_CODE(CodeConstants.CANCEL_LOGIN_CODE, 2131296584, false),
+    WRONG_SIG_APPLE_LOGIN_CODE(9004, 2131296607, false),
+    SILENT_GOOGLE_CANCEL_CODE(9005, 2131296312, false),
+    /**
+     * 9006 and 9007 share one message resource, so both show the same text.
+     */
+    ITEM_NOT_FOUND_CHECK_ITEM_FROM_STORE_CODE(9006, 2131296533, false),
+    ITEM_NOT_FOUND_PURCHASE_ITEM_FROM_STORE_CODE(9007, 2131296533, false),
+    ITEM_IS_VERIFYING_CODE(9008, 2131296470, false),
+    PAYMENT_CANCEL_CODE(9009, 2131296538, false),
+    NOT_SIGN_IN_GOOGLE_PLAY_CODE(9010, 2131296514, false),
+    NOT_REGISTER_ITEM_CODE(9011, 2131296555, false),
+    HAS_SUBSCRIPTION_CODE(9012, 2131296441, false),
+    PRODUCT_IS_PENDING_CODE(9013, 2131296532, false),
+    PURCHASE_FAILED_WITH_BILLING_ERROR_CODE(9014, 2131296540, false),
+    PURCHASE_FAILED_NOT_CONTAIN_PURCHASE_LIST_CODE(9015, 2131296540, false),
+
+    /**
+     * Shares its message resource with CANCEL_LOGIN_CODE but keeps a distinct code, 7002 against
+     * 9003.
+     */
+    USER_CANCEL(7002, 2131296584, false),
+    LOGIN_FAILED(7003, 2131296586, false),
+    INVALID_REQUEST(7005, 2131296586, false),
+    INVALID_CLIENT(7006, 2131296586, false),
+    INVALID_GRANT(7007, 2131296420, false),
+    INVALID_SCOPE(7008, 2131296586, false),
+    UNSUPPORTED_RESPONSE_TYPE(7009, 2131296586, false),
+    UNSUPPORTED_GRANTED_TYPE(7010, 2131296586, false),
+    UNAUTHORIZED_CLIENT(7011, 2131296586, false),
+    UNAUTHORIZED_CODE(7012, 2131296586, false),
+    UNAUTHORIZED_TOKEN(7013, 2131296586, false),
+    EXPIRED_ACCESS_TOKEN(7014, 2131296578, false),
+    EXPIRED_REFRESH_TOKEN(7015, 2131296578, false),
+    INACTIVE_ACCESS_TOKEN(7016, 2131296578, false),
+    ACCESS_DENIED(7017, 2131296586, false),
+    SERVER_ERROR(7018, 2131296586, false),
+    INTERNAL_TOKEN(7019, 2131296586, false),
+    INVALID_USER_CREDENTIALS(7020, 2131296448, false),
+    QUICK_LOGIN_ACCOUNT_BOUND(7021, 2131296622, false),
+    /**
+     * isGetServerCode is true only for these two entries and the three IN_APP_MESSAGE entries;
+     * every other entry passes false.
+     */
+    UNDEFINE_PAYMENT_ERROR_CODE(6000, 2131296586, true),
+    UNDEFINE_LOGIN_ERROR_CODE_VNG_GAMES(7000, 2131296586, true),
+
+    // SDK login error code
+    UNDEFINE_LOGIN_ERROR_CODE(8000, 2131296586, false),
+
+    /*------------- Server code ---------------*/
+    LOGIN_SERVER_ERROR_CODE_1(8001, 2131296389, false),
+    /**
+     * The number in a name is not its errorCode; for example MINUS_500 has 8002 and MINUS_404 has
+     * 8003.
+     */
+    LOGIN_SERVER_ERROR_CODE_MINUS_500(8002, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_404(8003, 2131296389, false),
+
+    LOGIN_SERVER_ERROR_CODE_MINUS_1(8004, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_2(8005, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_101(8006, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_102(8007, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_103(8008, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_104(8009, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_105(8010, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_106(8011, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_107(8012, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_108(8013, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_109(8014, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_110(8015, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_111(8016, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_112(8017, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_113(8018, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_114(8019, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_115(8020, 2131296389, false),
+    LOGIN_SERVER_ERROR_CODE_MINUS_116(8021, 2131296389, false),
+    /**
+     * Has its own message resource, unlike the server-code entries around it.
+     */
+    LOGIN_DCFORM_WEBVIEW_CLOSED(8022, 2131296385, false),
+
+    PAYMENT_SERVER_ERROR_CODE_1(1, 2131296389, false),
+    PAYMENT_SERVER_ERROR_CODE_MINUS_8(6002, 2131296389, false),
+    PAYMENT_SERVER_ERROR_CODE_MINUS_70(6003, 2131296389, false),
+    PAYMENT_SERVER_ERROR_CODE_MINUS_71(6004, 2131296389, false),
+    PAYMENT_SERVER_ERROR_CODE_MINUS_72(6005, 2131296389, false),
+    PAYMENT_SERVER_ERROR_CODE_MINUS_73(6006, 2131296389, false),
+    /**
+     * These take codes 2000–2002, apart from the login 7000/8000 and payment 6000 ranges.
+     */
+    IN_APP_MESSAGE_GET_ENDPOINT_FAILED(2000, 2131296389, true),
+    IN_APP_MESSAGE_WS_CONNECTION_FAILED(2001, 2131296389, true),
+    IN_APP_MESSAGE_RENDER_FAILED(2002, 2131296389, true),
+}
