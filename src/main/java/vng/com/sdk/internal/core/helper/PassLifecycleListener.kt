@@ -51,7 +51,7 @@ abstract class PassLifecycleListener {
      * stackTrace[1] is the frame that called logEvent, so the logged name is the observer
      * callback. Adding a wrapper between them would shift this index.
      */
-    private fun logEvent(params: String?) {
+    protected fun logEvent(params: String?) {
         Logger.log(
             Logger.LogLevel.DEBUG,
             "$" + this::class.simpleName + "\n\t" + Throwable().stackTrace[1].methodName + "\n\tparams: " + params
