@@ -82,8 +82,7 @@ public class XGCoreEntry {
         // 从游戏传入的参数
         String qqKeyFromParams = getQQKeyFromParams(customParams);
         if (TextUtils.isEmpty(qqKeyFromParams)) {
-            doJoinQQGroup(activity, getQQKeyFromConfig(activity), customParams);
-            return true;
+            return doJoinQQGroup(activity, getQQKeyFromConfig(activity), customParams);
         }
 
         return doJoinQQGroup(activity, qqKeyFromParams, customParams);

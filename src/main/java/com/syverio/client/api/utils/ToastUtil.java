@@ -1,0 +1,14 @@
+package com.syverio.client.api.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showNormalToast(Context context, String msg) {
+        showToast(context, msg);
+    }
+}

@@ -1,0 +1,90 @@
+package com.syverio.client.core.presenter;
+
+import android.app.Activity;
+
+import com.syverio.client.api.SYVERIO;
+import com.syverio.client.api.XGErrorCode;
+import com.syverio.client.api.entity.RoleInfo;
+import com.syverio.client.api.utils.HttpUtils;
+import com.syverio.client.api.utils.IHttpExecuteCallback;
+import com.syverio.client.api.utils.XGHelpUtils;
+import com.syverio.client.api.utils.XGInfo;
+import com.syverio.client.api.utils.XGLog;
+import com.syverio.client.core.XGCoreEntry;
+import com.syverio.client.core.service.AuthService;
+import com.syverio.client.core.utils.HttpHelpUtils;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.Date;
+import java.util.LinkedList;
+
+/**
+ * Role records on the server: each role the game reports with an event and its custom params (a
+ * JSON object of the role's figures), and the account's role names ranked by those figures.
+ */
+public class RecordRoleInfoPresenter {
+    public void recordRoleInfo(Activity activity, RoleInfo roleInfo, String eventName, String customParams) {
+        LinkedList<NameValuePair> nvps = baseParams();
+        XGHelpUtils.addParam(nvps, "uid", roleInfo.getUid());
+        XGHelpUtils.addParam(nvps, "roleId", roleInfo.getRoleId());
+        XGHelpUtils.addParam(nvps, "roleName", roleInfo.getRoleName());
+        XGHelpUtils.addParam(nvps, "serverId", roleInfo.getServerId());
+        XGHelpUtils.addParam(nvps, "serverName", roleInfo.getServerName());
+        XGHelpUtils.addParam(nvps, "zoneId", roleInfo.getZoneId());
+        XGHelpUtils.addParam(nvps, "zoneName", roleInfo.getZoneName());
+        XGHelpUtils.addParam(nvps, "eventName", eventName);
+        XGHelpUtils.addParam(nvps, "customParams", customParams);
+        post("/role/record", nvps, (resultCode, resultData) ->
+                XGLog.i("recordRoleInfo result. code = " + resultCode + " data = " + resultData));
+    }
+
+    /**
+     * The logged-in account's role names, highest weight first, go to the generic callback as a
+     * JSONArray (code SUCCESS); rankingKeys names the figures that weigh, comma-separated, the
+     * first deciding. A failure gives code 9999 and the answer.
+     */
+    public void getRoleNamesSortByWeight(Activity activity, String rankingKeys) {
+        LinkedList<NameValuePair> nvps = baseParams();
+        XGHelpUtils.addParam(nvps, "uid", AuthService.getUid());
+        XGHelpUtils.addParam(nvps, "rankingKeys", rankingKeys);
+        post("/role/names", nvps, (resultCode, resultData) -> {
+            int code = 9999;
+            Object data = resultData;
+            try {
+                JSONObject result = new JSONObject(resultData);
+                if (resultCode == 200 && result.optInt("code", -1) == 0) {
+                    code = XGErrorCode.SUCCESS;
+                    data = result.getJSONArray("data");
+                }
+            } catch (Exception e) {
+                XGLog.e("Fail to read the role names", e);
+            }
+            if (SYVERIO.getInstance().getXgGenericCallBack() != null) {
+                SYVERIO.getInstance().getXgGenericCallBack().onXGGenericCallBack(code, "getRoleNamesSortByWeight", data);
+            }
+        });
+    }
+
+    private static LinkedList<NameValuePair> baseParams() {
+        LinkedList<NameValuePair> nvps = new LinkedList<>();
+        XGHelpUtils.addParam(nvps, "xgAppId", XGInfo.getXGAppId());
+        XGHelpUtils.addParam(nvps, "channelId", XGInfo.getChannelId());
+        XGHelpUtils.addParam(nvps, "planId", XGInfo.getXGPlanId());
+        XGHelpUtils.addParam(nvps, "ts", XGCoreEntry.SIMPLE_DATE_FORMAT.format(new Date()));
+        XGHelpUtils.addParam(nvps, "deviceId", XGInfo.getXGDeviceId());
+        return nvps;
+    }
+
+    /** Signs the pairs (the sign last) and posts them to the server's path. */
+    private static void post(String path, LinkedList<NameValuePair> nvps, IHttpExecuteCallback callback) {
+        try {
+            XGHelpUtils.addParam(nvps, "sign", XGHelpUtils.getSign(nvps));
+            HttpUtils.executeHttpPost(XGInfo.getXGAuthUrl() + path, HttpHelpUtils.params2Json(nvps), true, callback);
+        } catch (Exception e) {
+            XGLog.e("Fail to post " + path, e);
+        }
+    }
+}
