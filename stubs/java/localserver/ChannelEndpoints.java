@@ -82,14 +82,13 @@ public final class ChannelEndpoints {
         customerServiceUrls.put(appId, url);
     }
 
+    /** The role's figure under the key in its custom params; none weighs 0. */
     private static double figure(JSONObject role, String key) {
-        JSONObject custom = new JSONObject(Map.of());
         try {
-            custom = new JSONObject(role.optString("customParams"));
-        } catch (Exception ignored) {
-            // no figures: every key weighs 0
+            return new JSONObject(role.optString("customParams")).optDouble(key, 0);
+        } catch (Exception notJson) {
+            return 0;
         }
-        return custom.optDouble(key, 0);
     }
 
     /** The request when its sign is right; otherwise answers 403 and gives null. */
