@@ -49,7 +49,7 @@ import vng.com.sdk.databinding.HalfModalBinding
 import vng.com.sdk.databinding.HeaderBinding
 import vng.com.sdk.databinding.InAppMessageBinding
 import vng.com.sdk.databinding.MainActivityBinding
-import vng.com.sdk.internal.core.analytics
+import vng.com.sdk.internal.SdkCore as analytics
 import vng.com.sdk.internal.core.broadcastReceiver.BroadcastResult
 import vng.com.sdk.internal.core.broadcastReceiver.ResultBroadcaster
 import vng.com.sdk.internal.core.data.models.ActionType
