@@ -161,9 +161,9 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2{
 				String zingdata=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.ZM_VN);
 				String _socialID="";
 				try {
-					 // If the stored JSON is malformed or lacks socialID, login still proceeds
+					 // If the stored JSON is malformed or lacks SocialID, login still proceeds
 					 // with an empty social ID.
-					 _socialID=new JSONObject(zingdata).getString("socialID");
+					 _socialID=new JSONObject(zingdata).getString("SocialID");
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
@@ -191,7 +191,7 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2{
 				String zalodata=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.ZL_VN);
 				String _socialID="";
 				try {
-					_socialID=new JSONObject(zalodata).getString("socialID");
+					_socialID=new JSONObject(zalodata).getString("SocialID");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -210,7 +210,7 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2{
 				String zingdata=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.FB_VN);
 				String socialID="";
 				try {
-					socialID=new JSONObject(zingdata).getString("socialID");
+					socialID=new JSONObject(zingdata).getString("SocialID");
 				} catch (JSONException e) {
 				
 					e.printStackTrace();

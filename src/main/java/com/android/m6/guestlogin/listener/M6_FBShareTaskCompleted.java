@@ -1,0 +1,10 @@
+package com.android.m6.guestlogin.listener;
+
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+
+public interface M6_FBShareTaskCompleted {
+    void onSuccess(Sharer.Result result);
+    void onError(FacebookException error);
+    void onCancel();
+}

@@ -1,0 +1,85 @@
+package com.android.m6.guestlogin.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The SDK's key-value store: the parsed game config, the bootstrap cache, the session, counters and
+ * the last social login. ShareReference reads and writes the same store. A null value removes the
+ * key; writes return false instead of throwing (also for a null context).
+ */
+public class FileUtils {
+    static final String STORE = "m6_store";
+    private static final String LATEST = "latest_";
+
+    static SharedPreferences prefs(Context ctx) {
+        return ctx.getSharedPreferences(STORE, Context.MODE_PRIVATE);
+    }
+
+    public static boolean set(Context ctx, String value, String key) {
+        try {
+            SharedPreferences.Editor editor = prefs(ctx).edit();
+            if (value == null) editor.remove(key);
+            else editor.putString(key, value);
+            return editor.commit();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static String get(Context ctx, String key) {
+        return prefs(ctx).getString(key, null);
+    }
+
+    public static boolean checkKeyExist(Context ctx, String key) {
+        return get(ctx, key) != null;
+    }
+
+    public static void remove(Context ctx, String key) {
+        set(ctx, null, key);
+    }
+
+    public static String getSes(Context ctx, String key) {
+        return get(ctx, key);
+    }
+
+    public static void storeSes(Context ctx, String value, String key) {
+        set(ctx, value, key);
+    }
+
+    /** The last social login: "channel", "token" and "userId". */
+    public static String getLastestSupport(Context ctx, String key) {
+        return get(ctx, LATEST + key);
+    }
+
+    public static void storeLastestSocial(Context ctx, String token, String expires, String userID, String socialType) {
+        set(ctx, token, LATEST + "token");
+        set(ctx, userID, LATEST + "userId");
+        set(ctx, socialType, LATEST + "channel");
+    }
+
+    public static boolean checkKeyExistLogin(Context ctx, String key) {
+        return checkKeyExist(ctx, LATEST + key);
+    }
+
+    public static void clearcacheSocial(Context ctx) {
+        remove(ctx, LATEST + "token");
+        remove(ctx, LATEST + "userId");
+    }
+
+    public static void setEventButtonInfo(Context ctx, String value, String key) {
+        set(ctx, value, key);
+    }
+
+    public static String getEventButtonInfo(Context ctx, String key) {
+        return get(ctx, key);
+    }
+
+    public static String getsocialID(Context ctx) {
+        return getLastestSupport(ctx, "userId");
+    }
+
+    public static String getFbData(Context ctx) {
+        return get(ctx, "fbToken");
+    }
+}

@@ -1,0 +1,45 @@
+package com.appsflyer;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+/** Stand-in for AppsFlyer (attribution): its service can't be had; each call is written to the log. */
+public class AppsFlyerLib {
+    private static final AppsFlyerLib instance = new AppsFlyerLib();
+    private static final String TAG = "AppsFlyer";
+
+    public static AppsFlyerLib getInstance() {
+        return instance;
+    }
+
+    public void trackAppLaunch(Context ctx) {
+        Log.d(TAG, "app launch");
+    }
+
+    public void trackEvent(Context ctx, String event, Map<String, Object> values) {
+        Log.d(TAG, "event " + event + " " + values);
+    }
+
+    public void startTracking(Application app, String key) {
+        Log.d(TAG, "start tracking " + key);
+    }
+
+    public void setCustomerUserId(String userID) {
+        Log.d(TAG, "customer " + userID);
+    }
+
+    public void setImeiData(String imei) {
+        Log.d(TAG, "imei " + imei);
+    }
+
+    public void setAndroidIdData(String androidID) {
+        Log.d(TAG, "android id " + androidID);
+    }
+
+    public void setGCMProjectNumber(String number) {
+        Log.d(TAG, "gcm project " + number);
+    }
+}

@@ -1,0 +1,10 @@
+package com.karumi.expandableselector;
+
+/** Stand-in for karumi's ExpandableSelector (event buttons): one item, shown as its drawable. */
+public class ExpandableItem {
+    final int resourceId;
+
+    public ExpandableItem(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

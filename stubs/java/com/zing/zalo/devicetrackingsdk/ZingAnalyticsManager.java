@@ -1,0 +1,21 @@
+package com.zing.zalo.devicetrackingsdk;
+
+/** Stand-in for the Zalo SDK (device tracking): no guest account here is certificated. */
+public class ZingAnalyticsManager {
+    private static final ZingAnalyticsManager instance = new ZingAnalyticsManager();
+    private final Storage storage = new Storage();
+
+    public static ZingAnalyticsManager getInstance() {
+        return instance;
+    }
+
+    public Storage getStorage() {
+        return storage;
+    }
+
+    public static class Storage {
+        public int getIsGuestCertificated() {
+            return 0;
+        }
+    }
+}
