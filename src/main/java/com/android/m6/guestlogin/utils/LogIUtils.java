@@ -50,6 +50,10 @@ public class LogIUtils {
     }
 
     private static void send(Context ctx, RequestParams params) {
+        if (Constants.getURL(ctx) == null) {
+            Debug.error("No login server in VNGConfiguration.ref: log not sent");
+            return;
+        }
         M6_HTTPModel.doPost(Constants.getURL(ctx), params, new M6_HTTPListener() {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             }
