@@ -22,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * verifications ("/session/guest|zalo|zingid|fb"). It keeps accounts and sessions in memory,
  * answers from them, and checks each signed request's sig (MD5 of its values in order, with the
  * timestamp or the second after it). What the game's server would be configured with (bootstrap,
- * popup) is here as fields a test or example sets; an action in failing answers HTTP 500.
+ * popup) is here as fields a test or example sets; an action in failing answers HTTP 500, one in
+ * unreadable an HTML page.
  */
 public final class LoginEndpoints {
     public final String gameID;
@@ -31,6 +32,8 @@ public final class LoginEndpoints {
     public volatile String popupShow = "false";
     public volatile String popupUrl = "";
     public final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** Actions answered with a page that is no JSON. */
+    public final Set<String> unreadable = ConcurrentHashMap.newKeySet();
     /** The fields of every request received, in order; "do" names the action (or the session path). */
     public final CopyOnWriteArrayList<Map<String, String>> received = new CopyOnWriteArrayList<>();
 
@@ -108,7 +111,7 @@ public final class LoginEndpoints {
             return;
         }
         try {
-            LocalServer.replyJson(exchange, answer(action, form).toString());
+            LocalServer.replyJson(exchange, unreadable.contains(action) ? "<html>Busy</html>" : answer(action, form).toString());
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -10,6 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Profile;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
 import localserver.LocalServer;
@@ -29,12 +32,14 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import vn.com.quadeno.corelogin.data.BaseSeaLogin2;
+import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
 
 /**
  * The game's side for the login tests and the example: the local server, the game's activity and
@@ -112,6 +117,24 @@ public abstract class LoginHarness {
             }
         });
         return manager;
+    }
+
+    /** init, then mainLogin as far as the login screen it opens. */
+    protected MTO_MainLoginActivity loginScreen() {
+        init().mainLogin();
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MTO_MainLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    }
+
+    /** What a finished Facebook sign-in leaves: the current token and profile. */
+    protected static void facebookSignedIn(String facebookID, String name) {
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-" + facebookID, "100000000000001", facebookID,
+                null, null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, new Date(System.currentTimeMillis() + 3600000L), null, null));
+        Profile.setCurrentProfile(new Profile(facebookID, null, null, null, name, null));
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /** Runs the main looper until the condition holds (replies come from the server's thread). */

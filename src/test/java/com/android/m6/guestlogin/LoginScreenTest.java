@@ -1,0 +1,102 @@
+package com.android.m6.guestlogin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.quadeno.mb.sdk.R;
+import com.zing.zalo.zalosdk.oauth.ZaloSDK;
+
+import org.junit.Test;
+
+import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
+
+public class LoginScreenTest extends LoginHarness {
+    @Test
+    public void guestIsCreatedThenVerifiedThenSentToProtection() {
+        MTO_MainLoginActivity screen = loginScreen();
+        click(screen, 1000);
+        waitFor(() -> logins.size() == 1);
+        String[] first = logins.get(0).split("\\|");
+        assertEquals("GU_VN", first[3]);
+        assertTrue(first[1].startsWith("Guest"));
+        for (int i = 1; i <= 2; i++) {
+            click(screen, 1000);
+            final int n = i + 1;
+            waitFor(() -> logins.size() == n);
+            String[] again = logins.get(i).split("\\|");
+            assertEquals(first[0], again[0]);
+            assertTrue(!first[2].equals(again[2]));
+        }
+        click(screen, 1000);
+        waitFor(() -> screen.findViewById(R.id.email_guard_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tt_continue_login).getVisibility());
+        assertEquals(3, logins.size());
+    }
+
+    @Test
+    public void zingID() {
+        endpoints.zingAccount("player1", "secret77", "1990-01-01");
+        MTO_MainLoginActivity screen = loginScreen();
+        click(screen, 1005);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.loginZingIDForm).getVisibility());
+        click(screen, R.id.submit);
+        pressOk("Please enter your account and password.");
+        type(screen, R.id.userName, "player1");
+        type(screen, R.id.userPass, "wrong");
+        click(screen, R.id.submit);
+        pressOk("Wrong Zing ID or password");
+        type(screen, R.id.userPass, " secret77 ");
+        click(screen, R.id.submit);
+        waitFor(() -> logins.size() == 1);
+        String[] login = logins.get(0).split("\\|");
+        assertEquals("player1", login[1]);
+        assertEquals("ZM_VN", login[3]);
+        assertTrue(login[8].startsWith("zm"));
+    }
+
+    @Test
+    public void zalo() {
+        ZaloSDK.Instance.signIn(555, "Lan");
+        click(loginScreen(), 1007);
+        waitFor(() -> logins.size() == 1);
+        String[] login = logins.get(0).split("\\|");
+        assertEquals("Lan", login[1]);
+        assertEquals("ZL_VN", login[3]);
+        assertEquals("555", login[8]);
+    }
+
+    @Test
+    public void facebookNewSessionThenVerifiedCache() {
+        facebookSignedIn("7001", "Minh");
+        MTO_MainLoginActivity screen = loginScreen();
+        click(screen, 1003);
+        waitFor(() -> logins.size() == 1);
+        click(screen, 1003);
+        waitFor(() -> logins.size() == 2);
+        for (String login : logins) {
+            String[] values = login.split("\\|");
+            assertEquals("Minh", values[1]);
+            assertEquals("FB_VN", values[3]);
+            assertEquals("fb-token-7001", values[5]);
+            assertEquals("7001", values[8]);
+        }
+        assertEquals(logins.get(0).split("\\|")[0], logins.get(1).split("\\|")[0]);
+        assertTrue(endpoints.received.stream().anyMatch(f -> "session/fb".equals(f.get("do"))));
+    }
+
+    @Test
+    public void networkFailureAndUnreadableReply() {
+        MTO_MainLoginActivity screen = loginScreen();
+        endpoints.failing.add("Guest.create");
+        click(screen, 1000);
+        pressOk("Mạng không ổn định, vui lòng thử lại sau!");
+        endpoints.failing.clear();
+        endpoints.unreadable.add("Guest.create");
+        click(screen, 1000);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && text(org.robolectric.shadows.ShadowDialog.getLatestDialog()).contains("cannot be converted"));
+        assertEquals(0, logins.size());
+    }
+}
