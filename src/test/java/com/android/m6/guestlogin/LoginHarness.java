@@ -119,9 +119,14 @@ public abstract class LoginHarness {
         return manager;
     }
 
-    /** init, then mainLogin as far as the login screen it opens. */
+    /** The nine values of the i-th login the observers heard. */
+    protected String[] login(int i) {
+        return logins.get(i).split("\\|", -1);
+    }
+
+    /** init (once), then mainLogin as far as the login screen it opens. */
     protected MTO_MainLoginActivity loginScreen() {
-        init().mainLogin();
+        (M6_LoginManager.getActive() == null ? init() : M6_LoginManager.getActive()).mainLogin();
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MTO_MainLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }

@@ -18,14 +18,14 @@ public class LoginScreenTest extends LoginHarness {
         MTO_MainLoginActivity screen = loginScreen();
         click(screen, 1000);
         waitFor(() -> logins.size() == 1);
-        String[] first = logins.get(0).split("\\|");
+        String[] first = login(0);
         assertEquals("GU_VN", first[3]);
         assertTrue(first[1].startsWith("Guest"));
         for (int i = 1; i <= 2; i++) {
             click(screen, 1000);
             final int n = i + 1;
             waitFor(() -> logins.size() == n);
-            String[] again = logins.get(i).split("\\|");
+            String[] again = login(i);
             assertEquals(first[0], again[0]);
             assertTrue(!first[2].equals(again[2]));
         }
@@ -50,7 +50,7 @@ public class LoginScreenTest extends LoginHarness {
         type(screen, R.id.userPass, " secret77 ");
         click(screen, R.id.submit);
         waitFor(() -> logins.size() == 1);
-        String[] login = logins.get(0).split("\\|");
+        String[] login = login(0);
         assertEquals("player1", login[1]);
         assertEquals("ZM_VN", login[3]);
         assertTrue(login[8].startsWith("zm"));
@@ -61,7 +61,7 @@ public class LoginScreenTest extends LoginHarness {
         ZaloSDK.Instance.signIn(555, "Lan");
         click(loginScreen(), 1007);
         waitFor(() -> logins.size() == 1);
-        String[] login = logins.get(0).split("\\|");
+        String[] login = login(0);
         assertEquals("Lan", login[1]);
         assertEquals("ZL_VN", login[3]);
         assertEquals("555", login[8]);
@@ -75,14 +75,14 @@ public class LoginScreenTest extends LoginHarness {
         waitFor(() -> logins.size() == 1);
         click(screen, 1003);
         waitFor(() -> logins.size() == 2);
-        for (String login : logins) {
-            String[] values = login.split("\\|");
+        for (int i = 0; i < 2; i++) {
+            String[] values = login(i);
             assertEquals("Minh", values[1]);
             assertEquals("FB_VN", values[3]);
             assertEquals("fb-token-7001", values[5]);
             assertEquals("7001", values[8]);
         }
-        assertEquals(logins.get(0).split("\\|")[0], logins.get(1).split("\\|")[0]);
+        assertEquals(login(0)[0], login(1)[0]);
         assertTrue(endpoints.received.stream().anyMatch(f -> "session/fb".equals(f.get("do"))));
     }
 

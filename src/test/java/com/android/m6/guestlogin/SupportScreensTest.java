@@ -49,8 +49,8 @@ public class SupportScreensTest extends LoginHarness {
     @Test
     public void protectGuestAccount() {
         protectedGuest();
-        String[] login = logins.get(1).split("\\|");
-        assertEquals(logins.get(0).split("\\|")[0], login[0]);
+        String[] login = login(1);
+        assertEquals(login(0)[0], login[0]);
         assertEquals("GU_VN", login[3]);
         assertEquals("lan@example.org", login[7]);
         assertEquals(false, Utilities.isShowProtectAccount(screen));
@@ -68,8 +68,8 @@ public class SupportScreensTest extends LoginHarness {
         type(form, R.id.emailPass, "longpass1");
         form.findViewById(R.id.submit_email_guard).performClick();
         waitFor(() -> logins.size() == 3);
-        String[] login = logins.get(2).split("\\|");
-        assertEquals(logins.get(0).split("\\|")[0], login[0]);
+        String[] login = login(2);
+        assertEquals(login(0)[0], login[0]);
         assertEquals("lan@example.org", login[7]);
         assertEquals(login[2], login[8]);
 
