@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
  */
 public class FileUtils {
     static final String STORE = "m6_store";
-    private static final String LATEST = "latest_";
 
     static SharedPreferences prefs(Context ctx) {
         return ctx.getSharedPreferences(STORE, Context.MODE_PRIVATE);
@@ -47,24 +46,24 @@ public class FileUtils {
         set(ctx, value, key);
     }
 
-    /** The last social login: "channel", "token" and "userId". */
+    /** The last social login: "channel", "token" and "userId", each a key of its own. */
     public static String getLastestSupport(Context ctx, String key) {
-        return get(ctx, LATEST + key);
+        return get(ctx, key);
     }
 
     public static void storeLastestSocial(Context ctx, String token, String expires, String userID, String socialType) {
-        set(ctx, token, LATEST + "token");
-        set(ctx, userID, LATEST + "userId");
-        set(ctx, socialType, LATEST + "channel");
+        set(ctx, token, "token");
+        set(ctx, userID, "userId");
+        set(ctx, socialType, "channel");
     }
 
     public static boolean checkKeyExistLogin(Context ctx, String key) {
-        return checkKeyExist(ctx, LATEST + key);
+        return checkKeyExist(ctx, key);
     }
 
     public static void clearcacheSocial(Context ctx) {
-        remove(ctx, LATEST + "token");
-        remove(ctx, LATEST + "userId");
+        remove(ctx, "token");
+        remove(ctx, "userId");
     }
 
     public static void setEventButtonInfo(Context ctx, String value, String key) {
