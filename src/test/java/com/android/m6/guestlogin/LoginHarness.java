@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
 import com.facebook.Profile;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
@@ -132,7 +133,8 @@ public abstract class LoginHarness {
     }
 
     /** What a finished Facebook sign-in leaves: the current token and profile. */
-    protected static void facebookSignedIn(String facebookID, String name) {
+    protected void facebookSignedIn(String facebookID, String name) {
+        FacebookSdk.sdkInitialize(game.getApplicationContext());
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-" + facebookID, "100000000000001", facebookID,
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, new Date(System.currentTimeMillis() + 3600000L), null, null));
         Profile.setCurrentProfile(new Profile(facebookID, null, null, null, name, null));

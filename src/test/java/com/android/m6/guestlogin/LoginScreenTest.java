@@ -73,16 +73,19 @@ public class LoginScreenTest extends LoginHarness {
         MTO_MainLoginActivity screen = loginScreen();
         click(screen, 1003);
         waitFor(() -> logins.size() == 1);
-        click(screen, 1003);
-        waitFor(() -> logins.size() == 2);
-        for (int i = 0; i < 2; i++) {
+        for (int n = 2; n <= 3; n++) {
+            click(screen, 1003);
+            final int count = n;
+            waitFor(() -> logins.size() == count);
+        }
+        for (int i = 0; i < 3; i++) {
             String[] values = login(i);
             assertEquals("Minh", values[1]);
             assertEquals("FB_VN", values[3]);
             assertEquals("fb-token-7001", values[5]);
             assertEquals("7001", values[8]);
         }
-        assertEquals(login(0)[0], login(1)[0]);
+        assertEquals(login(0)[0], login(2)[0]);
         assertTrue(endpoints.received.stream().anyMatch(f -> "session/fb".equals(f.get("do"))));
     }
 

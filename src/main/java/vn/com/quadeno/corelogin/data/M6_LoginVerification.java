@@ -357,13 +357,13 @@ public class M6_LoginVerification extends M6_LoginConstants {
                                         .getString("sessionID");
 
                                 // The cached Facebook "UserID" is re-read after success and stored
-                                // as the social ID. A missing key falls into the -3 path and
-                                // clears the cache.
+                                // again as the UserID the next verification sends, and as the social
+                                // ID. A missing key falls into the -3 path and clears the cache.
                                 String zingdata = get(ctx, "FB_VN");
                                 JSONObject localJson = new JSONObject(zingdata);
                                 String _socialID = localJson.getString("UserID");
 
-                                storeChannelLogin(ctx, _userID, _sessionID,
+                                storeChannelLogin(ctx, _socialID, _sessionID,
                                         _oauthcode, "FB_VN", _socialID);
 
                                 // Only userID and sessionID are reported. The oauth code and
