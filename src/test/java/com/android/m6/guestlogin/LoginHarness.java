@@ -159,15 +159,16 @@ public abstract class LoginHarness {
         }
     }
 
-    protected static String text(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    /** The message of the latest dialog if it is a message dialog and showing, else "". */
+    protected static String shownMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** Waits for a showing dialog whose message is the given text and presses its button. */
     protected static void pressOk(String message) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && text(ShadowDialog.getLatestDialog()).equals(message));
+        waitFor(() -> shownMessage().equals(message));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
     }
 

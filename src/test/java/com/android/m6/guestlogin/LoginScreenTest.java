@@ -98,8 +98,7 @@ public class LoginScreenTest extends LoginHarness {
         endpoints.failing.clear();
         endpoints.unreadable.add("Guest.create");
         click(screen, 1000);
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                && text(org.robolectric.shadows.ShadowDialog.getLatestDialog()).contains("cannot be converted"));
+        waitFor(() -> shownMessage().contains("cannot be converted"));
         assertEquals(0, logins.size());
     }
 }
