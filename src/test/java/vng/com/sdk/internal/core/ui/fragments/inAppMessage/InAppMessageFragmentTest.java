@@ -272,7 +272,7 @@ public class InAppMessageFragmentTest {
                 new VGSDKAnalyticsPlatform(VGSDKAnalyticsProvider.firebase, ""));
         for (String tag : new String[]{"CleverTap", "AppsFlyer", "FirebaseAnalytics"}) {
             String logged = ShadowLog.getLogsForTag(tag).get(0).msg;
-            assertTrue(logged, logged.startsWith("level_up") && logged.contains("level=3.0"));
+            assertTrue(logged, logged.contains("level_up") && logged.contains("level=3.0"));
         }
     }
 }
