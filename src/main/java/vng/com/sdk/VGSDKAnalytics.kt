@@ -6,7 +6,9 @@ import com.clevertap.android.sdk.CleverTapAPI
 import com.google.firebase.analytics.FirebaseAnalytics
 import vng.com.sdk.core.data.models.VGSDKAnalyticsPlatform
 import vng.com.sdk.core.data.models.VGSDKAnalyticsProvider
+import vng.com.sdk.core.data.models.TrackingType
 import vng.com.sdk.internal.SdkCore
+import vng.com.sdk.internal.core.enums.Analytics
 
 object VGSDKAnalytics {
     /** Sends one custom event, with the given properties, to each listed provider. */
@@ -24,5 +26,10 @@ object VGSDKAnalytics {
                 )
             }
         }
+    }
+
+    /** Tracks one of the SDK's own events, under its name, on Apollo. */
+    internal fun customEvent(eventName: Analytics.EventName) {
+        SdkCore.getInstance().track(eventName.eventName, emptyMap(), TrackingType.APOLLO())
     }
 }

@@ -30,6 +30,7 @@ internal enum class ErrorCode(val errorCode: Int, val errorMessageRes: Int, val 
     PRODUCT_IS_PENDING_CODE(9013, 2131296532, false),
     PURCHASE_FAILED_WITH_BILLING_ERROR_CODE(9014, 2131296540, false),
     PURCHASE_FAILED_NOT_CONTAIN_PURCHASE_LIST_CODE(9015, 2131296540, false),
+    CREATE_LOGIN_TYPE(9016, 2131296586, false),
 
     /**
      * Shares its message resource with CANCEL_LOGIN_CODE but keeps a distinct code, 7002 against

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import java.util.Locale
 import vng.com.sdk.R
 import vng.com.sdk.internal.core.exceptions.SdkException
-import vng.com.sdk.internal.core.helper.extensions.getString
+import vng.com.sdk.internal.StringResources.getString
 import vng.com.sdk.internal.core.helper.extensions.tryOrElse
 
 /**

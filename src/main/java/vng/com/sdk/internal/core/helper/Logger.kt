@@ -7,7 +7,8 @@ object Logger {
 
     enum class LogLevel {
         DEBUG,
-        IN_APP_MESSAGE
+        IN_APP_MESSAGE,
+        BACKGROUND_SERVICE
     }
 
     /** The log levels named by feature. */

@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat
 import kotlin.system.exitProcess
 import vng.com.sdk.R
 import vng.com.sdk.VGSDKAnalytics
-import vng.com.sdk.internal.AnalyticsEvents
+import vng.com.sdk.internal.core.enums.Analytics as AnalyticsEvents
 import vng.com.sdk.internal.MetaDataReader
 import vng.com.sdk.internal.SdkCore
 import vng.com.sdk.internal.StringResources

@@ -31,3 +31,11 @@ object ViewExtensions {
 }
 
 fun Context.getOrientation(): Int = resources.configuration.orientation
+
+/** block's result, or orElse's when block throws. */
+inline fun <T> tryOrElse(block: () -> T, orElse: () -> T): T =
+    try {
+        block()
+    } catch (e: Exception) {
+        orElse()
+    }
