@@ -3,6 +3,7 @@ package examples;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import vng.com.sdk.VGSDK;
 import vng.com.sdk.VGSDKAppInbox;
 import vng.com.sdk.core.data.models.VGSDKGameContext;
 import vng.com.sdk.internal.SdkCore;
+import vng.com.sdk.internal.core.services.BackgroundService;
 import vng.com.sdk.internal.core.ui.activities.main.MainActivity;
 
 /**
@@ -31,6 +33,8 @@ import vng.com.sdk.internal.core.ui.activities.main.MainActivity;
  * listener and game context (as the channel SDK does), the SDK shows a half modal whose primary
  * button is a deep link, then a header that dismisses itself after a second. It prints what the
  * screen shows, the deep link the listener got, the widget's result and what Apollo received.
+ * Last, Android starts the SDK's background service: it prints its notification; the service's
+ * app_inactive event is among what Apollo received (its 5 s process exit is never reached).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InAppMessageExample {
@@ -68,7 +72,12 @@ public class InAppMessageExample {
         System.out.println("header dismissed itself; " + result.getAction() + " isCompleted="
                 + result.getBooleanExtra("isCompleted", false) + ", screen finishing=" + top.isFinishing());
 
-        for (int i = 0; i < 100 && apollo.received.size() < 3; i++) Thread.sleep(50);
+        BackgroundService service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1).get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        System.out.println("background service notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                + ", icon " + app.getResources().getResourceEntryName(notification.getSmallIcon().getResId()));
+
+        for (int i = 0; i < 100 && apollo.received.size() < 4; i++) Thread.sleep(50);
         System.out.println("Apollo received:");
         apollo.received.forEach(body -> System.out.println("  " + body));
         server.stop();
