@@ -19,9 +19,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the channel server, joining the local server: the QQ group join report, the
- * customer-service address, and role records. Each request is a JSON object whose last field,
- * "sign", is the MD5 of the other fields as "name=value" joined by "&" followed by the app key; a
- * wrong sign is answered 403. It answers from what it keeps.
+ * customer-service address, role records, and orders (created, cancelled). Each request is a
+ * JSON object whose last field, "sign", is the MD5 of the other fields as "name=value" joined by
+ * "&" followed by the app key; a wrong sign is answered 403. It answers from what it keeps.
  */
 public final class ChannelEndpoints {
     private final String appKey;
@@ -30,6 +30,10 @@ public final class ChannelEndpoints {
     private final Map<String, String> customerServiceUrls = new ConcurrentHashMap<>();
     /** The last record of each role, by "xgAppId/uid/roleId". */
     public final Map<String, JSONObject> roles = new ConcurrentHashMap<>();
+    /** The orders created, by trade number, and their status ("created", "cancelled"). */
+    public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    public final Map<String, String> orderStatus = new ConcurrentHashMap<>();
+    private final Map<String, String> prepayIds = new ConcurrentHashMap<>();
 
     public ChannelEndpoints(LocalServer server, String appKey) {
         this.appKey = appKey;
@@ -75,6 +79,35 @@ public final class ChannelEndpoints {
             for (JSONObject role : ranked) names.put(role.optString("roleName"));
             answer(exchange, 200, "{\"code\":0,\"msg\":\"ok\",\"data\":" + names + "}");
         });
+        server.handle("/order/create", exchange -> {
+            JSONObject request = signedRequest(exchange);
+            if (request == null) return;
+            if (request.optString("uid").isEmpty()) {
+                answer(exchange, 200, "{\"code\":1001,\"msg\":\"not logged in\"}");
+                return;
+            }
+            String tradeNo = "T" + (1001 + orders.size());
+            orders.put(tradeNo, request);
+            orderStatus.put(tradeNo, "created");
+            JSONObject data = new JSONObject(Map.of("prepayId", prepayIds.getOrDefault(request.optString("productId"), "")));
+            answer(exchange, 200, new JSONObject(Map.of("code", 0, "msg", "created", "tradeNo", tradeNo, "data", data)).toString());
+        });
+        server.handle("/order/cancel", exchange -> {
+            JSONObject request = signedRequest(exchange);
+            if (request == null) return;
+            String tradeNo = request.optString("tradeNo");
+            if (!orders.containsKey(tradeNo)) {
+                answer(exchange, 200, "{\"code\":404,\"msg\":\"no such order\"}");
+            } else {
+                orderStatus.put(tradeNo, "cancelled");
+                answer(exchange, 200, "{\"code\":0,\"msg\":\"cancelled\"}");
+            }
+        });
+    }
+
+    /** Keeps the channel's prepay id of a product; a product without one gets "". */
+    public void setPrepayId(String productId, String prepayId) {
+        prepayIds.put(productId, prepayId);
     }
 
     /** Keeps the customer-service page of an app. */

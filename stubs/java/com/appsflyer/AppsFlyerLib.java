@@ -13,6 +13,12 @@ public class AppsFlyerLib {
         return INSTANCE;
     }
 
+    /** The store the app was installed from, or null when it came from none. */
+    @SuppressWarnings("deprecation")
+    public String getOutOfStore(Context context) {
+        return context.getPackageManager().getInstallerPackageName(context.getPackageName());
+    }
+
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
         Log.i("AppsFlyer", eventName + " " + eventValues);
     }

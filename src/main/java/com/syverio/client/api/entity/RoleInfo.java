@@ -9,6 +9,8 @@ public class RoleInfo {
     private String serverName;
     private String zoneId;
     private String zoneName;
+    private String roleType;
+    private String roleLevel;
 
     public RoleInfo(String uid, String roleId, String roleName, String serverId, String serverName, String zoneId,
             String zoneName) {
@@ -19,6 +21,13 @@ public class RoleInfo {
         this.serverName = serverName;
         this.zoneId = zoneId;
         this.zoneName = zoneName;
+    }
+
+    public RoleInfo(String uid, String roleId, String roleName, String serverId, String serverName, String zoneId,
+            String zoneName, String roleType, String roleLevel) {
+        this(uid, roleId, roleName, serverId, serverName, zoneId, zoneName);
+        this.roleType = roleType;
+        this.roleLevel = roleLevel;
     }
 
     public String getUid() {
@@ -47,5 +56,13 @@ public class RoleInfo {
 
     public String getZoneName() {
         return zoneName;
+    }
+
+    public String getRoleType() {
+        return roleType;
+    }
+
+    public String getRoleLevel() {
+        return roleLevel;
     }
 }

@@ -13,6 +13,14 @@ public class XGLog {
         Log.i(TAG, msg);
     }
 
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+
     public static void e(String msg, Throwable tr) {
         Log.e(TAG, msg, tr);
     }

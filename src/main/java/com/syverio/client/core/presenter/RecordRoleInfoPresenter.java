@@ -5,12 +5,9 @@ import android.app.Activity;
 import com.syverio.client.api.SYVERIO;
 import com.syverio.client.api.XGErrorCode;
 import com.syverio.client.api.entity.RoleInfo;
-import com.syverio.client.api.utils.HttpUtils;
-import com.syverio.client.api.utils.IHttpExecuteCallback;
 import com.syverio.client.api.utils.XGHelpUtils;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
-import com.syverio.client.core.XGCoreEntry;
 import com.syverio.client.core.service.AuthService;
 import com.syverio.client.core.utils.HttpHelpUtils;
 
@@ -18,7 +15,6 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Date;
 import java.util.LinkedList;
 
 /**
@@ -27,7 +23,7 @@ import java.util.LinkedList;
  */
 public class RecordRoleInfoPresenter {
     public void recordRoleInfo(Activity activity, RoleInfo roleInfo, String eventName, String customParams) {
-        LinkedList<NameValuePair> nvps = baseParams();
+        LinkedList<NameValuePair> nvps = HttpHelpUtils.baseParams(XGInfo.getChannelId(), XGInfo.getXGPlanId());
         XGHelpUtils.addParam(nvps, "uid", roleInfo.getUid());
         XGHelpUtils.addParam(nvps, "roleId", roleInfo.getRoleId());
         XGHelpUtils.addParam(nvps, "roleName", roleInfo.getRoleName());
@@ -37,7 +33,7 @@ public class RecordRoleInfoPresenter {
         XGHelpUtils.addParam(nvps, "zoneName", roleInfo.getZoneName());
         XGHelpUtils.addParam(nvps, "eventName", eventName);
         XGHelpUtils.addParam(nvps, "customParams", customParams);
-        post("/role/record", nvps, (resultCode, resultData) ->
+        HttpHelpUtils.postSigned("/role/record", nvps, (resultCode, resultData) ->
                 XGLog.i("recordRoleInfo result. code = " + resultCode + " data = " + resultData));
     }
 
@@ -47,10 +43,10 @@ public class RecordRoleInfoPresenter {
      * first deciding. A failure gives code 9999 and the answer.
      */
     public void getRoleNamesSortByWeight(Activity activity, String rankingKeys) {
-        LinkedList<NameValuePair> nvps = baseParams();
+        LinkedList<NameValuePair> nvps = HttpHelpUtils.baseParams(XGInfo.getChannelId(), XGInfo.getXGPlanId());
         XGHelpUtils.addParam(nvps, "uid", AuthService.getUid());
         XGHelpUtils.addParam(nvps, "rankingKeys", rankingKeys);
-        post("/role/names", nvps, (resultCode, resultData) -> {
+        HttpHelpUtils.postSigned("/role/names", nvps, (resultCode, resultData) -> {
             int code = 9999;
             Object data = resultData;
             try {
@@ -66,25 +62,5 @@ public class RecordRoleInfoPresenter {
                 SYVERIO.getInstance().getXgGenericCallBack().onXGGenericCallBack(code, "getRoleNamesSortByWeight", data);
             }
         });
-    }
-
-    private static LinkedList<NameValuePair> baseParams() {
-        LinkedList<NameValuePair> nvps = new LinkedList<>();
-        XGHelpUtils.addParam(nvps, "xgAppId", XGInfo.getXGAppId());
-        XGHelpUtils.addParam(nvps, "channelId", XGInfo.getChannelId());
-        XGHelpUtils.addParam(nvps, "planId", XGInfo.getXGPlanId());
-        XGHelpUtils.addParam(nvps, "ts", XGCoreEntry.SIMPLE_DATE_FORMAT.format(new Date()));
-        XGHelpUtils.addParam(nvps, "deviceId", XGInfo.getXGDeviceId());
-        return nvps;
-    }
-
-    /** Signs the pairs (the sign last) and posts them to the server's path. */
-    private static void post(String path, LinkedList<NameValuePair> nvps, IHttpExecuteCallback callback) {
-        try {
-            XGHelpUtils.addParam(nvps, "sign", XGHelpUtils.getSign(nvps));
-            HttpUtils.executeHttpPost(XGInfo.getXGAuthUrl() + path, HttpHelpUtils.params2Json(nvps), true, callback);
-        } catch (Exception e) {
-            XGLog.e("Fail to post " + path, e);
-        }
     }
 }
