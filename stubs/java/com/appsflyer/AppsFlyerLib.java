@@ -1,16 +1,19 @@
-// Stand-in for the AppsFlyer SDK (attribution): logs each event it is given under the tag "AppsFlyer".
+// Stand-in for the AppsFlyer SDK (attribution): its service can't be had; each call is written to the
+// log under the tag "AppsFlyer".
 package com.appsflyer;
 
+import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
 import java.util.Map;
 
 public class AppsFlyerLib {
-    private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
+    private static final AppsFlyerLib instance = new AppsFlyerLib();
+    private static final String TAG = "AppsFlyer";
 
     public static AppsFlyerLib getInstance() {
-        return INSTANCE;
+        return instance;
     }
 
     /** The store the app was installed from, or null when it came from none. */
@@ -19,7 +22,31 @@ public class AppsFlyerLib {
         return context.getPackageManager().getInstallerPackageName(context.getPackageName());
     }
 
-    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        Log.i("AppsFlyer", eventName + " " + eventValues);
+    public void trackAppLaunch(Context ctx) {
+        Log.d(TAG, "app launch");
+    }
+
+    public void trackEvent(Context ctx, String event, Map<String, Object> values) {
+        Log.i(TAG, event + " " + values);
+    }
+
+    public void startTracking(Application app, String key) {
+        Log.d(TAG, "start tracking " + key);
+    }
+
+    public void setCustomerUserId(String userID) {
+        Log.d(TAG, "customer " + userID);
+    }
+
+    public void setImeiData(String imei) {
+        Log.d(TAG, "imei " + imei);
+    }
+
+    public void setAndroidIdData(String androidID) {
+        Log.d(TAG, "android id " + androidID);
+    }
+
+    public void setGCMProjectNumber(String number) {
+        Log.d(TAG, "gcm project " + number);
     }
 }
