@@ -1,4 +1,5 @@
-// Stand-in for AppsFlyer (attribution): its service can't be had; each call is written to the log.
+// Stand-in for the AppsFlyer SDK (attribution): its service can't be had; each call is written to the
+// log under the tag "AppsFlyer".
 package com.appsflyer;
 
 import android.app.Application;
@@ -15,12 +16,18 @@ public class AppsFlyerLib {
         return instance;
     }
 
+    /** The store the app was installed from, or null when it came from none. */
+    @SuppressWarnings("deprecation")
+    public String getOutOfStore(Context context) {
+        return context.getPackageManager().getInstallerPackageName(context.getPackageName());
+    }
+
     public void trackAppLaunch(Context ctx) {
         Log.d(TAG, "app launch");
     }
 
     public void trackEvent(Context ctx, String event, Map<String, Object> values) {
-        Log.d(TAG, "event " + event + " " + values);
+        Log.i(TAG, event + " " + values);
     }
 
     public void startTracking(Application app, String key) {
