@@ -9,8 +9,6 @@ public class HashMapUti {
 
     private HashMapUti() {
         codes.put("vietnam", "VN");
-        codes.put("thailand", "TH");
-        codes.put("indonesia", "ID");
     }
 
     public static HashMapUti Instance() {

@@ -88,6 +88,7 @@ public class XGChannelImplTest {
         Files.writeString(new File(activity.getFilesDir(), XGInfo.CONFIG_FILE).toPath(), "{\"xgAppId\":\"1001\",\"xgAppKey\":\"appKey\","
                 + "\"channelId\":\"vng\",\"planId\":\"7\",\"deviceId\":\"dev1\",\"vng_gameId\":\"g1\",\"vng_payPlanId\":\"8\",\"authUrl\":\"" + server.url() + "\"}");
         GTLoginManager.logout(activity);
+        GTPaymentManager.setNextOutcome(null);
         GTAnalytics.events.clear();
         GTPaymentManager.payments.clear();
         GTFacebookSocial.calls.clear();
@@ -204,6 +205,7 @@ public class XGChannelImplTest {
         // Signed in to the framework but not to the GT SDK: the order is made, the payment can't start.
         signIn();
         GTLoginManager.logout(activity);
+        GTPaymentManager.setNextOutcome(null);
         channel.pay(activity, payInfo, payCallBack);
         await(() -> last().startsWith("onPay"));
         assertTrue(last().startsWith("onPayFail PayResult{code=2000, msg=Pay failed, gameTradeNo=G1, tradeNo=null, channelMsg="));

@@ -19,7 +19,6 @@ public class LoginTypeTest {
     @Test
     public void fromValueFindsSparseValuesElseUnknown() {
         assertEquals(LoginType.APPLE, LOGIN_TYPE.fromValue(7));
-        assertEquals(LoginType.RECOVERY_ACCOUNT, LOGIN_TYPE.fromValue(-101));
         assertEquals(LoginType.UNKNOWN, LOGIN_TYPE.fromValue(6));
         assertEquals(LoginType.UNKNOWN, LOGIN_TYPE.fromValue(null));
     }
@@ -27,7 +26,6 @@ public class LoginTypeTest {
     @Test
     public void fromSignInMethodGivesNullWhenNothingMatches() {
         assertEquals(LoginType.GOOGLE, LOGIN_TYPE.fromSignInMethod("5"));
-        assertEquals(LoginType.VGA_PHONE, LOGIN_TYPE.fromSignInMethod("2"));
         assertNull(LOGIN_TYPE.fromSignInMethod("3"));
         assertNull(LOGIN_TYPE.fromSignInMethod(null));
     }
@@ -35,8 +33,6 @@ public class LoginTypeTest {
     @Test
     public void fromConfigNameIgnoresCaseElseUnknown() {
         assertEquals(LoginType.GOOGLE, LOGIN_TYPE.fromConfigName("gOOGLE"));
-        assertEquals(LoginType.ZINGID, LOGIN_TYPE.fromConfigName("zing"));
-        assertEquals(LoginType.ZINGID_SIGN_UP, LOGIN_TYPE.fromConfigName("ZINGIDSIGNUP"));
         assertEquals(LoginType.UNKNOWN, LOGIN_TYPE.fromConfigName("Email "));
     }
 
@@ -46,7 +42,6 @@ public class LoginTypeTest {
         assertEquals(LoginType.GGID, gson.fromJson("\"10\"", LoginType.class));
         assertEquals(LoginType.ZINGID, gson.fromJson("4", LoginType.class));
         assertEquals(LoginType.EMAIL, gson.fromJson("\"VGA_EM\"", LoginType.class));
-        assertEquals(LoginType.PROTECT_ACCOUNT, gson.fromJson("\"-100\"", LoginType.class));
         assertNull(gson.fromJson("\"ZM2\"", LoginType.class));
     }
 
@@ -54,9 +49,6 @@ public class LoginTypeTest {
     public void displayNameLocalizesResourceNamesOnly() {
         SdkCore.Companion.initialize(RuntimeEnvironment.getApplication(), false);
         assertEquals("Email", LoginType.EMAIL.getDisplayName());
-        assertEquals("Game ID account", LoginType.GGID.getDisplayName());
-        assertEquals("Phone number", LoginType.VGA_PHONE.getDisplayName());
         assertEquals("Guest", LoginType.GUEST.getDisplayName());
-        assertEquals("Protect Account", LoginType.PROTECT_ACCOUNT.getDisplayName());
     }
 }

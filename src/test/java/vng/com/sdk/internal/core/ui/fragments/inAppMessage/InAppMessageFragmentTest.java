@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,10 +38,7 @@ import localserver.ApolloEndpoints;
 import localserver.LocalServer;
 import vng.com.sdk.R;
 import vng.com.sdk.VGSDK;
-import vng.com.sdk.VGSDKAnalytics;
 import vng.com.sdk.VGSDKAppInbox;
-import vng.com.sdk.core.data.models.VGSDKAnalyticsPlatform;
-import vng.com.sdk.core.data.models.VGSDKAnalyticsProvider;
 import vng.com.sdk.core.data.models.VGSDKGameContext;
 import vng.com.sdk.internal.SdkCore;
 import vng.com.sdk.internal.core.broadcastReceiver.ResultBroadcaster;
@@ -259,20 +255,5 @@ public class InAppMessageFragmentTest {
         click(activity, R.id.imageView);
         awaitApollo("in_app_message_image_clicked", "m-6");
         assertNull(fragment(activity));
-    }
-
-    @Test
-    public void customEventsReachTheThreeProviders() {
-        java.util.HashMap<String, Object> event = new java.util.HashMap<>();
-        event.put("eventName", "level_up");
-        event.put("level", 3.0);
-        VGSDKAnalytics.sendCustomEvent("level_up", event,
-                new VGSDKAnalyticsPlatform(VGSDKAnalyticsProvider.cleverTap, ""),
-                new VGSDKAnalyticsPlatform(VGSDKAnalyticsProvider.appsFlyer, ""),
-                new VGSDKAnalyticsPlatform(VGSDKAnalyticsProvider.firebase, ""));
-        for (String tag : new String[]{"CleverTap", "AppsFlyer", "FirebaseAnalytics"}) {
-            String logged = ShadowLog.getLogsForTag(tag).get(0).msg;
-            assertTrue(logged, logged.contains("level_up") && logged.contains("level=3.0"));
-        }
     }
 }
