@@ -31,6 +31,8 @@ public final class LoginEndpoints {
     public final JSONObject bootstrap;
     public volatile String popupShow = "false";
     public volatile String popupUrl = "";
+    /** What EventButton.show answers: "show" and the buttons' data ({show, timestamp, link, index}). */
+    public volatile JSONObject eventButtons;
     public final Set<String> failing = ConcurrentHashMap.newKeySet();
     /** Actions answered with a page that is no JSON. */
     public final Set<String> unreadable = ConcurrentHashMap.newKeySet();
@@ -59,6 +61,7 @@ public final class LoginEndpoints {
                 .put("bann", new JSONObject().put("banned", "false").put("url", "").put("notify", "")
                         .put("button", "").put("counter", "3"))
                 .put("local_push", new JSONObject().put("data", new org.json.JSONArray()));
+        eventButtons = new JSONObject().put("show", "false").put("data", new org.json.JSONArray());
     }
 
     public static LoginEndpoints join(LocalServer server, String gameID, String appID) throws JSONException {
@@ -123,6 +126,8 @@ public final class LoginEndpoints {
                 return bootstrap;
             case "Popup.show":
                 return new JSONObject().put("show", popupShow).put("notify", popupUrl);
+            case "EventButton.show":
+                return eventButtons;
             case "Log.login": case "Log.openApp": case "Device.token":
                 return new JSONObject().put("returnCode", 1).put("message", "ok");
         }
