@@ -3,24 +3,34 @@ package localserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the servers this project talks to and that can't be had here (the login server,
  * the channel server, Apollo, Zalo's OAuth and OpenAPI): one HTTP server on a loopback port,
- * started by the tests and the examples. Each part registers its own endpoint set on it.
+ * started by the tests and the examples. Each part registers its own endpoint set on it. Servers
+ * the code names by their https address are served on https's port of the address the JVM's hosts
+ * file (jdk.net.hosts.file) gives their host, with the key pair of the default SSL context
+ * (javax.net.ssl.keyStore).
  */
 public final class LocalServer {
     private final HttpServer server;
+    private HttpsServer https;
 
     private LocalServer(HttpServer server) {
         this.server = server;
@@ -40,8 +50,23 @@ public final class LocalServer {
         server.createContext(path, handler);
     }
 
+    /** Serves a path of https://host/ here. */
+    public void handleHttps(String host, String path, HttpHandler handler) throws IOException {
+        if (https == null) {
+            https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), 443), 0);
+            try {
+                https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            https.start();
+        }
+        https.createContext(path, handler);
+    }
+
     public void stop() {
         server.stop(0);
+        if (https != null) https.stop(0);
     }
 
     public static String body(HttpExchange exchange) throws IOException {

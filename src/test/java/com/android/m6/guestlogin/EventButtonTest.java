@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Gravity;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -17,20 +16,11 @@ import com.quadeno.mb.sdk.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class EventButtonTest extends LoginHarness {
     private static JSONObject button(String show, String timestamp, String link, String index) throws Exception {
         return new JSONObject().put("show", show).put("timestamp", timestamp).put("link", link).put("index", index);
-    }
-
-    private ExpandableSelector selector() {
-        ViewGroup content = game.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof ExpandableSelector) return (ExpandableSelector) content.getChildAt(i);
-        }
-        return null;
     }
 
     /** The icons of the selector's buttons, left to right. */
@@ -41,22 +31,6 @@ public class EventButtonTest extends LoginHarness {
             icons[i] = shadowOf(((ImageButton) row.getChildAt(i)).getDrawable()).getCreatedFromResId();
         }
         return icons;
-    }
-
-    /** The page of the latest dialog (a promotion). */
-    private static String shownPage() {
-        return shadowOf(findWebView((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl();
-    }
-
-    private static WebView findWebView(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof WebView) return (WebView) group.getChildAt(i);
-            if (group.getChildAt(i) instanceof ViewGroup) {
-                WebView found = findWebView((ViewGroup) group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

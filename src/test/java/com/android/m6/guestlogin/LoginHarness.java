@@ -8,12 +8,15 @@ import android.app.Dialog;
 import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
+import com.karumi.expandableselector.ExpandableSelector;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
 import localserver.LocalServer;
@@ -137,6 +140,7 @@ public abstract class LoginHarness {
         FacebookSdk.sdkInitialize(game.getApplicationContext());
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-" + facebookID, "100000000000001", facebookID,
                 null, null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, new Date(System.currentTimeMillis() + 3600000L), null, null));
+        Profile.setCurrentProfile(null); // Facebook's Profile.equals fails on the earlier test's profile, which has no first name
         Profile.setCurrentProfile(new Profile(facebookID, null, null, null, name, null));
     }
 
@@ -175,5 +179,30 @@ public abstract class LoginHarness {
     protected static void click(Activity screen, int id) {
         View view = screen.findViewById(id);
         view.performClick();
+    }
+
+    /** The event buttons shown over the game, if any. */
+    protected ExpandableSelector selector() {
+        ViewGroup content = game.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof ExpandableSelector) return (ExpandableSelector) content.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The page of the latest dialog (a promotion). */
+    protected static String shownPage() {
+        return shadowOf(findWebView((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl();
+    }
+
+    private static WebView findWebView(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof WebView) return (WebView) group.getChildAt(i);
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                WebView found = findWebView((ViewGroup) group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -22,6 +22,10 @@ public class Constants {
         return FileUtils.get(ctx, "zalo_app_id");
     }
 
+    public static String APP_SECRET(Context ctx) {
+        return FileUtils.get(ctx, "app_secret");
+    }
+
     public static String getURL(Context ctx) {
         return FileUtils.get(ctx, "api_url");
     }
