@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /** Facebook's app, site and Graph server can't be had: each job runs until it hands over to Facebook, whose answers are driven here. */
 public class FacebookTest extends LoginHarness {
@@ -101,6 +102,7 @@ public class FacebookTest extends LoginHarness {
     @Test
     public void graphRequestsStart() {
         facebookSignedIn("55501", "Lan");
+        Executor executor = FacebookSdk.getExecutor();
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.setExecutor(task -> { });
         M6_LoginManager.FBGetFriendList(game, data -> { });
@@ -114,6 +116,8 @@ public class FacebookTest extends LoginHarness {
                 started.add(item.msg.replaceAll(".*graphPath: ([^,]*),.*parameters: Bundle\\[(.*)\\]}]}", "$1 $2"));
             }
         }
+        FacebookSdk.setExecutor(executor);
+        FacebookSdk.setIsDebugEnabled(false);
         assertEquals("[me/friends {fields=picture,name}, me/friends {}, me {}]", started.toString());
     }
 }
