@@ -1,15 +1,15 @@
+/*
+ * Stand-in for Apollo, the in-game SDK's tracking server, on the local server: POST /apollo/events
+ * takes a JSON list of events and keeps each body it receives, so a run can read them back. It also
+ * serves the pages and images of in-app messages: GET /iam/... answers a page for .html, a PNG for
+ * .png, and 404 for anything else.
+ */
 package localserver;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for Apollo, the in-game SDK's tracking server, on the local server: POST /apollo/events
- * takes a JSON list of events and keeps each body it receives, so a run can read them back. It also
- * serves the pages and images of in-app messages: GET /iam/... answers a page for .html, a PNG for
- * .png, and 404 for anything else.
- */
 public final class ApolloEndpoints {
     private static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGP4n8mAFWEXHbQSAGqVWgE5wZ0GAAAAAElFTkSuQmCC");

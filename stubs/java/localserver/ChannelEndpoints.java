@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the channel server, joining the local server: the QQ group join report, the
+ * customer-service address, role records, and orders (created, cancelled). Each request is a
+ * JSON object whose last field, "sign", is the MD5 of the other fields as "name=value" joined by
+ * "&" followed by the app key; a wrong sign is answered 403. It answers from what it keeps.
+ */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -6,9 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -17,12 +21,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the channel server, joining the local server: the QQ group join report, the
- * customer-service address, role records, and orders (created, cancelled). Each request is a
- * JSON object whose last field, "sign", is the MD5 of the other fields as "name=value" joined by
- * "&" followed by the app key; a wrong sign is answered 403. It answers from what it keeps.
- */
 public final class ChannelEndpoints {
     private final String appKey;
     /** The QQ group joins reported, in order. */
@@ -133,8 +131,7 @@ public final class ChannelEndpoints {
                 String key = keys.next();
                 if (!key.equals("sign")) text.append(text.length() == 0 ? "" : "&").append(key).append('=').append(request.getString(key));
             }
-            byte[] digest = MessageDigest.getInstance("MD5").digest((text + appKey).getBytes(StandardCharsets.UTF_8));
-            if (String.format("%032x", new BigInteger(1, digest)).equals(request.optString("sign"))) return request;
+            if (LocalServer.md5(text + appKey).equals(request.optString("sign"))) return request;
         } catch (Exception ignored) {
             // not a JSON object: a bad request
         }

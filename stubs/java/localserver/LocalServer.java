@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the servers this project talks to and that can't be had here (the login server,
+ * the channel server, Apollo, Zalo's OAuth and OpenAPI): one HTTP server on a loopback port,
+ * started by the tests and the examples. Each part registers its own endpoint set on it. Servers
+ * the code names by their https address are served on https's port of the address the JVM's hosts
+ * file (jdk.net.hosts.file) gives their host, with the key pair of the default SSL context
+ * (javax.net.ssl.keyStore).
+ */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,24 +18,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.security.GeneralSecurityException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the servers this project talks to and that can't be had here (the login server,
- * the channel server, Apollo, Zalo's OAuth and OpenAPI): one HTTP server on a loopback port,
- * started by the tests and the examples. Each part registers its own endpoint set on it. Servers
- * the code names by their https address are served on https's port of the address the JVM's hosts
- * file (jdk.net.hosts.file) gives their host, with the key pair of the default SSL context
- * (javax.net.ssl.keyStore).
- */
 public final class LocalServer {
     private final HttpServer server;
     private HttpsServer https;
@@ -100,5 +103,14 @@ public final class LocalServer {
 
     public static void replyJson(HttpExchange exchange, String json) throws IOException {
         reply(exchange, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

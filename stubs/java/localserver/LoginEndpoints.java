@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the login server: the main API ("/api", by "do") and the four session
+ * verifications ("/session/guest|zalo|zingid|fb"). It keeps accounts and sessions in memory,
+ * answers from them, and checks each signed request's sig (MD5 of its values in order, with the
+ * timestamp or the second after it). What the game's server would be configured with (bootstrap,
+ * popup) is here as fields a test or example sets; an action in failing answers HTTP 500, one in
+ * unreadable an HTML page.
+ */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -7,24 +15,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the login server: the main API ("/api", by "do") and the four session
- * verifications ("/session/guest|zalo|zingid|fb"). It keeps accounts and sessions in memory,
- * answers from them, and checks each signed request's sig (MD5 of its values in order, with the
- * timestamp or the second after it). What the game's server would be configured with (bootstrap,
- * popup) is here as fields a test or example sets; an action in failing answers HTTP 500, one in
- * unreadable an HTML page.
- */
 public final class LoginEndpoints {
     public final String gameID;
     public final String appID;
@@ -101,7 +97,7 @@ public final class LoginEndpoints {
         for (Account account : accounts.values()) {
             String v = field.equals("name") ? account.name : field.equals("email") ? account.email
                     : field.equals("socialID") ? account.socialID : account.userID;
-            if (account.channel.equals(channel) && value.equals(v)) return account;
+            if (account.channel.equals(channel) && value != null && value.equals(v)) return account;
         }
         return null;
     }
@@ -225,7 +221,7 @@ public final class LoginEndpoints {
         long timestamp = Long.parseLong(f.get("timestamp"));
         for (long t = timestamp; t <= timestamp + 1; t++) {
             String values = sent + account + (secret == null ? "" : secret) + appID + t;
-            if (md5(values).equals(f.get("sig"))) return true;
+            if (LocalServer.md5(values).equals(f.get("sig"))) return true;
         }
         return false;
     }
@@ -242,14 +238,5 @@ public final class LoginEndpoints {
 
     private static JSONObject error(int code, String message) throws JSONException {
         return new JSONObject().put("returnCode", code).put("message", message);
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

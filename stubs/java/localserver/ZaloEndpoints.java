@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Zalo's OAuth and OpenAPI servers, joining the local server on their https addresses.
+ * validate_oauth_code and access_token check the codes the Zalo SDK stand-in issued; query (act=lstfri:
+ * a page of the user's friends; invite, postfeed, sendmsg: a post of an uploaded photo) and upload
+ * answer from the friends, photos and posts it keeps for each user.
+ */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,12 +23,6 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for Zalo's OAuth and OpenAPI servers, joining the local server on their https addresses.
- * validate_oauth_code and access_token check the codes the Zalo SDK stand-in issued; query (act=lstfri:
- * a page of the user's friends; invite, postfeed, sendmsg: a post of an uploaded photo) and upload
- * answer from the friends, photos and posts it keeps for each user.
- */
 public final class ZaloEndpoints {
     private final String appID;
     private final String appSecret;

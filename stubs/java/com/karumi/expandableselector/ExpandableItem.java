@@ -1,6 +1,6 @@
+/* Stand-in for karumi's ExpandableSelector (event buttons): one item, shown as its drawable. */
 package com.karumi.expandableselector;
 
-/** Stand-in for karumi's ExpandableSelector (event buttons): one item, shown as its drawable. */
 public class ExpandableItem {
     final int resourceId;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for karumi's ExpandableSelector (event buttons), with the members this SDK calls: items
+ * are image buttons in a row; the first opens the others, to its left in mode 1 and to its right in
+ * mode 2. A click on an open selector is reported by index.
+ */
 package com.karumi.expandableselector;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
-/**
- * Stand-in for karumi's ExpandableSelector (event buttons), with the members this SDK calls: items
- * are image buttons in a row; the first opens the others, to its left in mode 1 and to its right in
- * mode 2. A click on an open selector is reported by index.
- */
 public class ExpandableSelector extends FrameLayout {
     private final LinearLayout row;
     private OnExpandableItemClickListener clickListener;

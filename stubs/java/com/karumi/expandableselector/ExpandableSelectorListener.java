@@ -1,6 +1,6 @@
+/* Stand-in for karumi's ExpandableSelector (event buttons): expand and collapse, before and after. */
 package com.karumi.expandableselector;
 
-/** Stand-in for karumi's ExpandableSelector (event buttons): expand and collapse, before and after. */
 public interface ExpandableSelectorListener {
     void onCollapse();
 

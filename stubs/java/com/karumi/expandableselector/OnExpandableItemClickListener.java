@@ -1,8 +1,8 @@
+/* Stand-in for karumi's ExpandableSelector (event buttons): an item was clicked. */
 package com.karumi.expandableselector;
 
 import android.view.View;
 
-/** Stand-in for karumi's ExpandableSelector (event buttons): an item was clicked. */
 public interface OnExpandableItemClickListener {
     void onExpandableItemClickListener(int index, View view);
 }

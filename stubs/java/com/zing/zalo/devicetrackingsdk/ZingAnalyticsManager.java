@@ -1,6 +1,6 @@
+/* Stand-in for the Zalo SDK (device tracking): no guest account here is certificated. */
 package com.zing.zalo.devicetrackingsdk;
 
-/** Stand-in for the Zalo SDK (device tracking): no guest account here is certificated. */
 public class ZingAnalyticsManager {
     private static final ZingAnalyticsManager instance = new ZingAnalyticsManager();
     private final Storage storage = new Storage();

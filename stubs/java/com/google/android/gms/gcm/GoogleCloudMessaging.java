@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Cloud Messaging (push): registration can't reach Google here. A sender id
+ * gets a device token, the same for each sender id; none gives the service's error.
+ */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Cloud Messaging (push): registration can't reach Google here. A sender id
- * gets a device token, the same for each sender id; none gives the service's error.
- */
 public class GoogleCloudMessaging {
     private static final GoogleCloudMessaging instance = new GoogleCloudMessaging();
 

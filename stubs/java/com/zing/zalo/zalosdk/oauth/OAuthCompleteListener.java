@@ -1,8 +1,8 @@
+/* Stand-in for the Zalo SDK (sign-in): the sign-in result listener; every step does nothing unless overridden. */
 package com.zing.zalo.zalosdk.oauth;
 
 import android.app.Dialog;
 
-/** Stand-in for the Zalo SDK (sign-in): the sign-in result listener; every step does nothing unless overridden. */
 public class OAuthCompleteListener {
     public void onGetOAuthComplete(OauthResponse response) {
     }

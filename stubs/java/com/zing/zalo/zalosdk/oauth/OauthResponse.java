@@ -1,6 +1,6 @@
+/* Stand-in for the Zalo SDK (sign-in): a finished sign-in, its Zalo user id and OAuth code. */
 package com.zing.zalo.zalosdk.oauth;
 
-/** Stand-in for the Zalo SDK (sign-in): a finished sign-in, its Zalo user id and OAuth code. */
 public class OauthResponse {
     private final long uid;
     private final String oauthCode;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Zalo SDK (sign-in). Zalo's app and servers can't be had: the user who signs in
+ * is the one the test or example gives with signIn. authenticate issues that user an OAuth code and
+ * keeps it, so the stand-in servers can check a code with uidOfCode. Results come on the main looper.
+ */
 package com.zing.zalo.zalosdk.oauth;
 
 import android.app.Activity;
@@ -12,11 +17,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the Zalo SDK (sign-in). Zalo's app and servers can't be had: the user who signs in
- * is the one the test or example gives with signIn. authenticate issues that user an OAuth code and
- * keeps it, so the stand-in servers can check a code with uidOfCode. Results come on the main looper.
- */
 public class ZaloSDK {
     public static final ZaloSDK Instance = new ZaloSDK();
 

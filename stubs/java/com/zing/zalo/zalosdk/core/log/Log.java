@@ -1,6 +1,6 @@
+/* Stand-in for the Zalo SDK (sign-in): its log, written to Android's log. */
 package com.zing.zalo.zalosdk.core.log;
 
-/** Stand-in for the Zalo SDK (sign-in): its log, written to Android's log. */
 public class Log {
     private static final String TAG = "ZaloSDK";
 
