@@ -74,7 +74,8 @@ public class XGCoreEntryTest {
         game.onApplicationCreate(activity.getApplication());
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done holds, while the local server answers on its own threads. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

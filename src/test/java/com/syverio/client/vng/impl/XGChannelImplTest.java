@@ -1,15 +1,14 @@
 package com.syverio.client.vng.impl;
 
+import static com.syverio.client.core.XGCoreEntryTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.syverio.client.api.SYVERIO;
 import com.syverio.client.api.callback.PayCallBack;
@@ -38,7 +37,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import localserver.ChannelEndpoints;
 import localserver.LocalServer;
@@ -102,14 +100,6 @@ public class XGChannelImplTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String last() {
