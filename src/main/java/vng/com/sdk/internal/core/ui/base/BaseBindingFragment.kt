@@ -74,8 +74,6 @@ abstract class BaseBindingFragment<VB : ViewBinding, VM : ViewModel> : Fragment(
 
     fun getViewScope(): LifecycleCoroutineScope = viewLifecycleOwner.lifecycleScope
 
-    fun isHydrated(): Boolean = isHydrated
-
     fun markHydrated() {
         isHydrated = true
     }
