@@ -84,7 +84,11 @@ public class FacebookTest extends LoginHarness {
         assertEquals("[shared 55501_9, invited [55502] r7, invite cancel]", heard.toString());
     }
 
-    /** Publish permission is asked first (answered through onActivityResult), then the photo goes to the share dialog; ShareFBDialog shares a bitmap. */
+    /**
+     * Publish permission is asked first (answered through onActivityResult); the photo share asks for the native mode, so with
+     * no Facebook app installed Facebook answers with its pass-through error for content it can't show. ShareFBDialog shares a
+     * bitmap.
+     */
     @Test
     public void photoShareAsksPublishPermissionFirst() {
         M6_LoginManager manager = init();

@@ -1,6 +1,7 @@
 package com.android.m6.guestlogin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class LogoutTest extends LoginHarness {
         assertTrue(told[0]);
         assertNull(M6_LoginConstants.get(game, M6_LoginConstants.NEWEST_LOGIN_CHANNEL));
         assertNull(M6_LoginConstants.get(game, M6_LoginConstants.ZM_VN));
-        assertNull(FileUtils.getLastestSupport(game, "channel"));
+        assertFalse(FileUtils.checkKeyExist(game, "channel"));
 
         M6_LoginManager.getActive().mainLogin(game, M6_LoginManager.DEFAULT_CHANNEL);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);

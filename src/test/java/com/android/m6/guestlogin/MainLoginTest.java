@@ -73,6 +73,20 @@ public class MainLoginTest extends LoginHarness {
     }
 
     @Test
+    public void aStartWithTheServerDownAfterACachedBootstrapSkipsTheNoticeAndShowsTheLoginScreen() throws Exception {
+        endpoints.bootstrap.put("notify", new JSONObject().put("show", "true").put("notify", "Maintenance at 10:00"));
+        init().mainLogin();
+        pressOk("Maintenance at 10:00");
+        assertEquals(MTO_MainLoginActivity.class.getName(), started().getComponent().getClassName());
+
+        endpoints.failing.add("Bootstrap.show");
+        M6_LoginManager.getActive().mainLogin(game, M6_LoginManager.DEFAULT_SHOWLOGIN);
+        waitFor(() -> ShadowToast.showedToast("Error: Network Error. Please try it again!"));
+        assertEquals(MTO_MainLoginActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("", shownMessage());
+    }
+
+    @Test
     public void aBootstrapFailureShowsTheNetworkError() {
         endpoints.failing.add("Bootstrap.show");
         init().mainLogin();

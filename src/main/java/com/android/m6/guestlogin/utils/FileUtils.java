@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 /**
  * The SDK's key-value store: the parsed game config, the bootstrap cache, the session, counters and
  * the last social login. ShareReference reads and writes the same store. A null value removes the
- * key; writes return false instead of throwing (also for a null context).
+ * key; a key that isn't stored reads as "", which checkKeyExist tells apart. Writes return false
+ * instead of throwing (also for a null context).
  */
 public class FileUtils {
     static final String STORE = "m6_store";
@@ -27,11 +28,11 @@ public class FileUtils {
     }
 
     public static String get(Context ctx, String key) {
-        return prefs(ctx).getString(key, null);
+        return prefs(ctx).getString(key, "");
     }
 
     public static boolean checkKeyExist(Context ctx, String key) {
-        return get(ctx, key) != null;
+        return prefs(ctx).contains(key);
     }
 
     public static void remove(Context ctx, String key) {

@@ -50,7 +50,7 @@ public class LogIUtils {
     }
 
     private static void send(Context ctx, RequestParams params) {
-        if (Constants.getURL(ctx) == null) {
+        if (Constants.getURL(ctx).isEmpty()) {
             Debug.error("No login server in VNGConfiguration.ref: log not sent");
             return;
         }
