@@ -12,7 +12,7 @@ public class ShareReference {
     }
 
     public static String get(Context ctx, String key) {
-        return FileUtils.checkKeyExist(ctx, key) ? FileUtils.get(ctx, key) : null;
+        return FileUtils.prefs(ctx).getString(key, null);
     }
 
     public static boolean storeSes(Context ctx, String value, String key) {
