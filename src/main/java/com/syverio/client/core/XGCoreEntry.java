@@ -256,15 +256,17 @@ public class XGCoreEntry {
                 cv.put(MediaStore.MediaColumns.TITLE, pictureName);
                 cv.put(MediaStore.MediaColumns.DISPLAY_NAME, pictureName);
                 cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                cv.put(MediaStore.MediaColumns.DATE_TAKEN, pictureName);
+                cv.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
                 cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator
                         + "seasun");
 
-                InputStream in = new BufferedInputStream(new FileInputStream(file));
-                ContentResolver resolver = activity.getContentResolver();
-                Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
-                // copy closes both the file stream and the MediaStore stream.
-                copy(in, resolver.openOutputStream(uri));
+                try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+                    ContentResolver resolver = activity.getContentResolver();
+                    Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
+                    // copy closes both the file stream and the MediaStore stream; the try closes
+                    // the file stream when the MediaStore stream can't be opened.
+                    copy(in, resolver.openOutputStream(uri));
+                }
 
                 ToastUtil.showToast(activity, RUtils.getString(activity, "syverio_core_save_picture_to_album_success"));
                 XGLog.i("call XGCoreEntry.savePictureToAlbum() success above Build.VERSION_CODES.Q.");
@@ -292,9 +294,10 @@ public class XGCoreEntry {
                     dirFile.mkdirs();
                 }
 
-                FileInputStream in = new FileInputStream(picturePath);
-                FileOutputStream out = new FileOutputStream(file);
-                copy(in, out);
+                try (FileInputStream in = new FileInputStream(picturePath)) {
+                    FileOutputStream out = new FileOutputStream(file);
+                    copy(in, out);
+                }
 
                 ContentValues values = new ContentValues();
                 // Registers the copied file's path with MediaStore, then asks the media scanner to
