@@ -25,7 +25,7 @@ public class KGAudioRecord {
 	private static final String TAG = KGAudioRecord.class.getSimpleName();
 	private Thread m_RecordingThread = null;						// 录音线程
 	private AudioRecord m_AudioRecord = null;						// 录音
-	private boolean m_IsRecording = false;							// 录音状态标识
+	private volatile boolean m_IsRecording = false;					// 录音状态标识
 	private byte[] m_AudioData = null;								// 音频数据
 	private int m_RecordModel = 0;									// 录音模式
 	private IAudioRecordCallback m_AudioRecordCallback = null;		// 回调
@@ -283,13 +283,15 @@ public class KGAudioRecord {
 			m_AudioRecord.startRecording();
 
 			long lEndTime = System.currentTimeMillis();
-			// A start taking over 5 seconds sets KGXF.m_isVPhone and returns false with
-			// m_AudioRecord still assigned. Later starts then fail at the first check.
+			// A start taking over 5 seconds sets KGXF.m_isVPhone, releases the recorder and returns
+			// false with m_AudioRecord still assigned. Later starts then fail at the first check.
 			if (lEndTime - lStartTime > 5000L) {
 				KGXF.m_isVPhone = true;
+				m_AudioRecord.release();
 				return false;
 			}
 		} catch (Exception e) {
+			m_AudioRecord.release();
 			m_AudioRecord = null;
 			Log.e(TAG, String.format("startRecording : error."));
 			if (m_AudioRecordCallback != null) {
@@ -299,7 +301,9 @@ public class KGAudioRecord {
 		}
 		// This must be set before the thread starts, or its loop would exit at once.
 		m_IsRecording = true;
-		m_AudioRecordCallback.OnStartRecording();
+		if (m_AudioRecordCallback != null) {
+			m_AudioRecordCallback.OnStartRecording();
+		}
 		createRecordingThread();
 		m_RecordingThread.start();
 		return true;
@@ -333,7 +337,9 @@ public class KGAudioRecord {
 				m_AudioRecord = null;
 			}
 			m_RecordingThread = null;
-			m_AudioRecordCallback.OnEndRecording(m_lLastElapsedTime);
+			if (m_AudioRecordCallback != null) {
+				m_AudioRecordCallback.OnEndRecording(m_lLastElapsedTime);
+			}
 		}
 		// Clears the path if no file was created, so getRecordFileName returns null.
 		if (null != m_FilePath) {

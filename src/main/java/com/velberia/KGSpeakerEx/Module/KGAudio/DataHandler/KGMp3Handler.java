@@ -65,6 +65,9 @@ public class KGMp3Handler extends KGAudioHandler {
 					32,          //比特率
 					7);		//音质   0 最好  7 一般
 		} catch (Exception e) {
+			e.printStackTrace();
+			// The handler is dropped on failure, so the file opened above is closed here.
+			UnInit();
 			return false;
 		}
 		m_bInitLameMp3 = true;
