@@ -209,9 +209,8 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                 // The double is narrowed through int, e.g. 300.0 becomes byte 44.
                 return (byte) PxNative.nativeListenerResultNumber();
             } else if ((returnType == Character.class) || (returnType == char.class)) {
-                // The number is cut to a byte first and then widened, e.g. 65.0 gives 'A', but
-                // 200.0 gives byte -56 and char 0xFFC8.
-                return (char)(byte) PxNative.nativeListenerResultNumber();
+                // The number is narrowed through int, e.g. 65.0 gives 'A' and 200.0 gives char 0xC8.
+                return (char) PxNative.nativeListenerResultNumber();
             } else if ((returnType == Short.class) || (returnType == short.class)) {
                 return (short) PxNative.nativeListenerResultNumber();
             } else if ((returnType == Integer.class) || (returnType == int.class)) {
@@ -233,9 +232,12 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                 return PxNative.nativeListenerResultObject();
             }
         } catch (Exception e) {
-            // After an exception null is returned; for a primitive return type the proxy turns
-            // that null into a NullPointerException for the caller.
+            // After an exception null is returned, but a primitive return type can't take null,
+            // so there the exception itself goes on to the caller.
             e.printStackTrace();
+            if (method.getReturnType().isPrimitive() && method.getReturnType() != void.class) {
+                throw e;
+            }
         }
         return null;
     }
