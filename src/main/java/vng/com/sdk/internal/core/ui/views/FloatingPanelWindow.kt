@@ -122,7 +122,9 @@ class FloatingPanelWindow(private val activity: Activity) {
       panel: FloatingPanelWindow
     ) {
       removeView(wm, bg)
-      // References are cleared so the next show() starts from scratch.
+      // References are cleared so the next show() starts from scratch, unless show() has already
+      // made a new panel in the meantime.
+      if (panel.panelView !== bg) return
       panel.panelView = null
       panel.anchorView = null
       panel.windowManager = null

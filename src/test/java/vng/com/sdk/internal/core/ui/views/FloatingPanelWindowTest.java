@@ -60,6 +60,24 @@ public class FloatingPanelWindowTest {
         assertEquals(null, panelView(shadowWm));
     }
 
+    @Test
+    public void showAgainBeforeTheSlideOutEndsKeepsTheNewPanelHideable() {
+        ShadowView.setUseRealViewAnimations(true);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowWindowManagerImpl shadowWm = (ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract((WindowManagerImpl) activity.getWindowManager());
+        FloatingPanelWindow panel = new FloatingPanelWindow(activity);
+
+        panel.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.hide();
+        panel.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(panelView(shadowWm) != null);
+        panel.hide();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(null, panelView(shadowWm));
+    }
+
     private static View panelView(ShadowWindowManagerImpl wm) {
         for (Object root : wm.getViews()) {
             View v = root instanceof ViewRootImpl ? ((ViewRootImpl) root).getView() : (View) root;
