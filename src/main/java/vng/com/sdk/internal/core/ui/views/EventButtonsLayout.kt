@@ -35,10 +35,12 @@ class EventButtonsLayout @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     /**
-     * A click only hands the child a tracker, and its events then go to SdkCore with null extras.
+     * A click hands the child a tracker, whose events go to SdkCore with null extras, then runs the
+     * child's action, which opens a path as an SDK page.
      */
     private fun onChildClick(data: EventButtonChildData, v: View) {
         data.setTrackListener(::trackChildEvent)
+        data.handleClick { path -> vng.com.sdk.internal.SdkCore.getInstance().showPage(path, null) }
     }
 
     private fun trackChildEvent(eventName: String) {
