@@ -376,6 +376,8 @@ class InAppMessageFragment :
             }
         }
 
+        setupSwipeToDismiss(inflated, message)
+
         // Setup schedule dismiss
         scheduleDismiss()
     }
@@ -1079,7 +1081,7 @@ class InAppMessageFragment :
             // Allow drawing into the display cutout
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-                window.attributes.layoutInDisplayCutoutMode = 2
+                window.attributes.layoutInDisplayCutoutMode = 1
             }
 
             // The cutout mode set above was written into this same attributes object. Reassigning
