@@ -268,7 +268,7 @@ enum class LoginType(
         ), title = R.string.mgc_title_lbl_login_register
     ),
 
-    @SerializedName(value = "103", alternate = ["Login_Register"])
+    @SerializedName(value = "103", alternate = ["Already_Have_An_Account"])
     ALREADY_HAVE_AN_ACCOUNT(
         103,
         "ALREADY_HAVE_AN_ACCOUNT",
