@@ -2,11 +2,12 @@
  * Stand-in for Zalo's OAuth and OpenAPI servers, joining the local server on their https addresses.
  * validate_oauth_code and access_token check the codes the Zalo SDK stand-in issued; query (act=lstfri:
  * a page of the user's friends; invite, postfeed, sendmsg: a post of an uploaded photo) and upload
- * answer from the friends, photos and posts it keeps for each user.
+ * answer from the friends, photos and posts it keeps for each user. A path in failing answers HTTP 500.
  */
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
 import org.json.JSONArray;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,6 +34,7 @@ public final class ZaloEndpoints {
     public final Map<String, byte[]> photos = new ConcurrentHashMap<>();
     /** The posts made: the query's fields (act, photoId, message, friends) and the poster's uid. */
     public final List<Map<String, String>> posts = new CopyOnWriteArrayList<>();
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     private ZaloEndpoints(String appID, String appSecret) {
         this.appID = appID;
@@ -40,10 +43,21 @@ public final class ZaloEndpoints {
 
     public static ZaloEndpoints join(LocalServer server, String appID, String appSecret) throws IOException {
         ZaloEndpoints endpoints = new ZaloEndpoints(appID, appSecret);
-        server.handleHttps("oauth.zaloapp.com", "/v2/", endpoints::oauth);
-        server.handleHttps("openapi.zaloapp.com", "/query", endpoints::query);
-        server.handleHttps("openapi.zaloapp.com", "/upload", endpoints::upload);
+        server.handleHttps("oauth.zaloapp.com", "/v2/", endpoints.failable(endpoints::oauth));
+        server.handleHttps("openapi.zaloapp.com", "/query", endpoints.failable(endpoints::query));
+        server.handleHttps("openapi.zaloapp.com", "/upload", endpoints.failable(endpoints::upload));
         return endpoints;
+    }
+
+    private HttpHandler failable(HttpHandler handler) {
+        return exchange -> {
+            if (!failing.contains(exchange.getRequestURI().getPath())) {
+                handler.handle(exchange);
+                return;
+            }
+            LocalServer.body(exchange);
+            LocalServer.reply(exchange, 500, "text/plain", new byte[0]);
+        };
     }
 
     /** A friend of the Zalo user uid, who uses the app or not. */

@@ -27,7 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -166,6 +166,11 @@ public class ZLSocialManagement {
 					} else if (file.exists()) {
 						// check image size
 						Bitmap bitmap = decodeFile(new File(imagepath));
+						// A file that is no image fails the request as a failed login does.
+						if (bitmap == null) {
+							onFailure();
+							return;
+						}
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 						byte[] imageInByte = stream.toByteArray();
@@ -187,7 +192,7 @@ public class ZLSocialManagement {
 
 									@Override
 									public void onFailure() {
-
+										listener.onFailure();
 									}
 
 									@Override
@@ -267,6 +272,7 @@ public class ZLSocialManagement {
 
 															@Override
 															public void onFailure() {
+																listener.onFailure();
 																if (loading != null
 																		&& loading
 																		.isShowing()) {
@@ -398,6 +404,7 @@ public class ZLSocialManagement {
 			final onZLFriendList listener) {
 		act = _act;
 		ZaloAppID = Long.parseLong(Constants.ZALO_APP_ID(_act));
+		friendlistdata = new ArrayList<Item>();
 		ZaloLogin(_act, new onGetAccessTokenCompleted() {
 
 			@Override
@@ -454,9 +461,8 @@ public class ZLSocialManagement {
 					// get friendlist
 					for (int j = 0; j < res.length(); j++) {
 						// The results are appended to the instance field friendlistdata, which
-						// this method never clears. Every page of one walk, and any earlier
-						// contents on the same instance, end up in the list handed to the
-						// listener.
+						// ZLFriendList starts afresh. Every page of one walk ends up in the list
+						// handed to the listener.
 						JSONObject user = res.getJSONObject(j);
 						String _avatar = user.getString("avatar");
 						String _displayName = user.getString("displayName");
@@ -480,14 +486,8 @@ public class ZLSocialManagement {
 
 					}
 
-					// call callback
-					if (res.length() > 0) {
-						// The count passed on is the size of the raw page, not the number of items
-						// kept after filtering.
-						listener.onComplete(friendlistdata, res.length(), true);
-					}
-
-					// callback if friendlist's size < countMax
+					// callback once, when friendlist's size < countMax. The count passed on is the
+					// size of the raw page, not the number of items kept after filtering.
 					if (res.length() < countMax) {
 						listener.onComplete(friendlistdata, res.length(), true);
 					} else {
@@ -506,6 +506,7 @@ public class ZLSocialManagement {
 				} catch (JSONException e) {
 					Log.d("DMX", "Exception in zaloGetFriendList="
 							+ e.getMessage());
+					listener.onFailure();
 				}
 
 			}
@@ -516,6 +517,7 @@ public class ZLSocialManagement {
 				Toast.makeText(_activity,
 						"Error Network. Please try it again!",
 						Toast.LENGTH_LONG).show();
+				listener.onFailure();
 			}
 		});
 	}
@@ -794,7 +796,7 @@ public class ZLSocialManagement {
 
 							@Override
 							public void onCancel() {
-
+								listener.onFailure();
 							}
 						};
 					}
@@ -820,7 +822,7 @@ public class ZLSocialManagement {
 
 						@Override
 						public void onCancel() {
-
+							listener.onFailure();
 						}
 					};
 				}
@@ -870,6 +872,7 @@ public class ZLSocialManagement {
 				Toast.makeText(activity,
 						"Error Network. Please try it again!",
 						Toast.LENGTH_LONG).show();
+				listener.onFailure();
 			}
 		});
 	}
@@ -924,6 +927,7 @@ public class ZLSocialManagement {
 					}
 
 				} catch (JSONException e) {
+					listener.onFailure();
 				}
 			}
 
@@ -1057,13 +1061,13 @@ public class ZLSocialManagement {
 
 	// METHOD WHICH RESIZE THE BITMAP TO PREVENT THE OutOfMemory EXCEPTION
 	private Bitmap decodeFile(File f) {
-		try {
+		try (FileInputStream bounds = new FileInputStream(f)) {
 			// decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// This pass only reads the image bounds into o and decodes no pixels. The real decode
 			// below opens a second stream on the same file.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			BitmapFactory.decodeStream(bounds, null, o);
 
 			// Find the correct scale value. It should be a power of 2
 			final int REQUIRED_SIZE = 450;
@@ -1080,8 +1084,10 @@ public class ZLSocialManagement {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			try (FileInputStream pixels = new FileInputStream(f)) {
+				return BitmapFactory.decodeStream(pixels, null, o2);
+			}
+		} catch (IOException e) {
 		}
 		// Returns null when the file cannot be opened.
 		return null;

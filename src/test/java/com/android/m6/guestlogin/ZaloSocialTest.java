@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +73,6 @@ public class ZaloSocialTest extends LoginHarness {
         List<String> ids = new ArrayList<>();
         social.ZLFriendList(game, "0", "2", type, new ZLSocialManagement.onZLFriendList() {
             public void onComplete(ArrayList<Item> data) {
-                ids.clear();
                 for (Item item : data) ids.add(item.getUserId());
             }
             public void onFailure() { ids.add("failure"); }
@@ -104,6 +104,8 @@ public class ZaloSocialTest extends LoginHarness {
         List<String> all = friendList(social, ZLSocialManagement.ALL_FRIENDS);
         started(M6_ZaloLoginActivity.class);
         waitFor(() -> all.size() == 5);
+        List<String> again = friendList(social, ZLSocialManagement.ALL_FRIENDS);
+        waitFor(() -> again.equals(all));
 
         List<String> page = new ArrayList<>();
         social.ZaloLogin(game, new ZLSocialManagement.onGetAccessTokenCompleted() {
@@ -153,6 +155,48 @@ public class ZaloSocialTest extends LoginHarness {
 
         social.ZaloInviteFriend(game, listener);
         assertEquals("invite", started(UploadPhotoActivity.class).getIntent().getStringExtra("ischeck"));
+    }
+
+    /** A file that is no image, a failed upload and a friend list it can't read each end the invite in onFailure. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Robolectric's legacy graphics decode any file
+    public void inviteFailures() throws Exception {
+        ZLSocialManagement social = new ZLSocialManagement();
+        File text = File.createTempFile("note", ".txt", new File("target"));
+        text.deleteOnExit();
+        social.ZaloInviteFriend(game, "Play with me", text.getPath(), listener);
+        started(M6_ZaloLoginActivity.class);
+        waitFor(() -> heard.equals(List.of("failure")));
+        zalo.failing.add("/upload");
+        social.ZaloInviteFriend(game, "Play with me", photo(40).getPath(), listener);
+        waitFor(() -> heard.size() == 2);
+        zalo.failing.clear();
+        zalo.friend(777, "f6", null, false);
+        social.ZaloInviteFriend(game, "Play with me", photo(40).getPath(), listener);
+        waitFor(() -> heard.equals(List.of("failure", "failure", "failure")));
+    }
+
+    /** A failing page or token exchange, a friend without a name and a cancelled sign-in each end the friend list in onFailure. */
+    @Test
+    public void friendListFailures() throws Exception {
+        ZLSocialManagement social = new ZLSocialManagement();
+        List<String> first = friendList(social, ZLSocialManagement.ALL_FRIENDS);
+        started(M6_ZaloLoginActivity.class);
+        waitFor(() -> first.size() == 5);
+        for (String path : new String[]{"/query", "/v2/access_token"}) {
+            zalo.failing.add(path);
+            List<String> failed = friendList(social, ZLSocialManagement.ALL_FRIENDS);
+            waitFor(() -> failed.equals(List.of("failure")));
+            zalo.failing.clear();
+        }
+        zalo.friend(777, "f6", null, false);
+        List<String> unnamed = friendList(social, ZLSocialManagement.ALL_FRIENDS);
+        waitFor(() -> unnamed.equals(List.of("failure")));
+        ZaloSDK.Instance.unauthenticate();
+        ZaloSDK.Instance.signIn(0, null);
+        List<String> cancelled = friendList(social, ZLSocialManagement.ALL_FRIENDS);
+        started(M6_ZaloLoginActivity.class);
+        waitFor(() -> cancelled.equals(List.of("failure")));
     }
 
     /** The photo picker's answer. */
