@@ -3,12 +3,19 @@ package com.android.m6.guestlogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+
+import com.android.m6.guestlogin.helper.LoadingDialog;
 
 import com.quadeno.mb.sdk.R;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import vn.com.quadeno.corelogin.data.M6_LoginConstants;
 
 import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
 
@@ -33,6 +40,16 @@ public class LoginScreenTest extends LoginHarness {
         waitFor(() -> screen.findViewById(R.id.email_guard_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tt_continue_login).getVisibility());
         assertEquals(3, logins.size());
+    }
+
+    @Test
+    public void continuingWithoutAStoredGuestShowsTheErrorAndNoLoading() {
+        init();
+        Intent protect = new Intent(game, MTO_MainLoginActivity.class)
+                .putExtra(M6_LoginConstants.FORCE_PROTECT_GUEST_ACCOUNT, M6_LoginConstants.FORCE_PROTECT_GUEST_ACCOUNT);
+        click(Robolectric.buildActivity(MTO_MainLoginActivity.class, protect).setup().get(), R.id.tt_continue_login);
+        waitFor(() -> !shownMessage().isEmpty());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     @Test

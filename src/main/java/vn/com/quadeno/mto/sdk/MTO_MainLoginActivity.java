@@ -151,6 +151,9 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 					// without throwing.
 					loading.dismiss();
 				} catch (Exception e) {
+					if (loading != null) {
+						loading.dismiss();
+					}
 					// Appending "" turns a null exception message into the text "null", so the
 					// popup always gets a string. "-3" is passed through as the popup's code.
 					showPopUp(MTO_MainLoginActivity.this, e.getMessage() + "",
@@ -588,7 +591,7 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 							.getText()
 							.toString()
 							.trim()
-							.equalsIgnoreCase(
+							.equals(
 									etconfirmpass.getText().toString().trim())) {
 						showDialog(
 								act,
