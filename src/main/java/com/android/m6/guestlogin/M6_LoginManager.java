@@ -323,6 +323,7 @@ public class M6_LoginManager {
         if (mLoginManager == null) {
             mLoginManager = new M6_LoginManager();
             act = activity;
+            M6_LoginManager.activity = activity;
             mEnv = environment;
             sender_id = LogIUtils.retrieveKey(act, "sender_id");
 

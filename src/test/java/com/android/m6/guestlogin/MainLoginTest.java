@@ -34,10 +34,13 @@ public class MainLoginTest extends LoginHarness {
         endpoints.bootstrap.put("notify", new JSONObject().put("show", "true").put("notify", "Maintenance at 10:00"));
         endpoints.bootstrap.getJSONObject("local_push").put("data", new JSONArray()
                 .put(new JSONObject().put("content", "Your energy is full").put("timer", 3600)));
-        init().mainLogin();
+        M6_LoginManager manager = init();
+        ShareReference.set(game, "1001", "MTO_TRACKING_UID");
+        manager.mainLogin();
         pressOk("Maintenance at 10:00");
         assertEquals(MTO_MainLoginActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(true, ShareReference.get(game, "list_channel_login").contains("\"support\""));
+        assertNull(ShareReference.get(game, "MTO_TRACKING_UID"));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
