@@ -130,8 +130,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 	 * Common completion for all channels. It logs, stores the session, sends tracking, then asks
 	 * the server whether to show a promotion. Observers are notified once from whichever branch of
 	 * that reply runs, and the activity then finishes. When the reply has show "true", notifying
-	 * waits until promotionListener.onCancel. The GGAuthcode parameter hides the static field of
-	 * the same name.
+	 * waits until promotionListener.onCancel, or runs at once if the promotion can't be shown. The
+	 * GGAuthcode parameter hides the static field of the same name.
 	 */
 	protected void onSucessful(final String userID, final String userName,
 			final String sessionID, String socialType, final String accessToken,
@@ -151,7 +151,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 		} catch (Exception e) {
 			System.out.println("Error in sendlog: " + e.getMessage());
-			Log.d(Constants.VNG_LOGTAG, e.getMessage().toString());
+			Log.d(Constants.VNG_LOGTAG, "" + e.getMessage());
 		}
 
 		// report installation to AppsFlyer
@@ -306,7 +306,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 							String url = localJson.getString("notify");
 
 							if (isShow.equals("true")) {
-								promotionListener = new M6_PromotionListener() {
+								final M6_PromotionListener pending = promotionListener = new M6_PromotionListener() {
 
 									@Override
 									public void onCancel() {
@@ -326,6 +326,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 									GrossPromotion.show(BaseSeaLogin2.this, url);
 								} catch (Exception ex) {
 									Log.e("ERROR IN SHOW PROMOTION", ex.getMessage());
+									pending.onCancel();
 								}
 
 							} else {
@@ -1208,8 +1209,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 				// The stored JSON gives a limit. The local "counter" starts at 1 and rises by 1
 				// per verified login, but never past the limit. With a limit of 3, the first two
 				// logins go through. From the third on, an unprotected account is always sent to
-				// protection. A limit of 1 or less forces protection on the first login. Any parse
-				// error is swallowed, and then neither path runs.
+				// protection. A limit of 1 or less forces protection on the first login. Without a
+				// readable limit the login completes, as it does without the stored JSON.
 				if (FileUtils.checkKeyExist(act, BAN)) {
 					try {
 						JSONObject jSonRefer = new JSONObject(FileUtils.get(act, BAN));
@@ -1238,7 +1239,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 						}
 					} catch (Exception ex) {
-
+						onSucessful(uID, AccountName, SessionID, "GU_VN", "", "", "", "");
 					}
 
 				} else {

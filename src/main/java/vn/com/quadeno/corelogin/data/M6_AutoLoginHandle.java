@@ -133,7 +133,7 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2{
 					}
 					}
 					 catch (Exception e) {
-						
+						onSucessful(uID, AccountName, SessionID, M6_LoginConstants.GU_VN, "", "","","");
 					}
 					}
 				else
