@@ -53,8 +53,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
         RequestParams params = new RequestParams();
         params.add("userID", userID_Guest);
         // The timestamp is in seconds, e.g. 1700000000123 ms becomes "1700000000".
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
-        params.add("sig", nH.a(new String[]{gameID, userID_Guest, zaloApp, System.currentTimeMillis() / 1000 + ""}));
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
+        params.add("sig", nH.a(new String[]{gameID, userID_Guest, zaloApp, timestamp}));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
 
@@ -137,9 +138,10 @@ public class M6_LoginVerification extends M6_LoginConstants {
         RequestParams params = new RequestParams();
         params.add("userID", userID_Zalo);
         params.add("oauthCode", oauthcode);
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
         params.add("sig", nH.a(new String[]{gameID, userID_Zalo, oauthcode,
-                zaloApp, System.currentTimeMillis() / 1000 + ""}));
+                zaloApp, timestamp}));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
 
@@ -240,9 +242,10 @@ public class M6_LoginVerification extends M6_LoginConstants {
         RequestParams params = new RequestParams();
         params.add("userID", userID_Zing);
         params.add("oauthCode", oauthCode);
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
         params.add("sig", nH.a(new String[]{gameID, userID_Zing, oauthCode,
-                zaloApp, System.currentTimeMillis() / 1000 + ""}));
+                zaloApp, timestamp}));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
 
@@ -332,9 +335,10 @@ public class M6_LoginVerification extends M6_LoginConstants {
         RequestParams params = new RequestParams();
         params.add("userID", socialID);
         params.add("oauthCode", oauthCode);
-        params.add("timestamp", System.currentTimeMillis() / 1000 + "");
+        String timestamp = System.currentTimeMillis() / 1000 + "";
+        params.add("timestamp", timestamp);
         params.add("sig", nH.a(new String[]{gameID, socialID, oauthCode,
-                zaloApp, System.currentTimeMillis() / 1000 + ""}));
+                zaloApp, timestamp}));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
 
