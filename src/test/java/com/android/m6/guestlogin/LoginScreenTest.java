@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.android.m6.guestlogin.helper.LoadingDialog;
-
 import com.quadeno.mb.sdk.R;
 import com.zing.zalo.zalosdk.oauth.ZaloSDK;
 
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import vn.com.quadeno.corelogin.data.M6_LoginConstants;
-
 import vn.com.quadeno.mto.sdk.MTO_MainLoginActivity;
 
 public class LoginScreenTest extends LoginHarness {
