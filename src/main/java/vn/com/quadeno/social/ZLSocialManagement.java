@@ -288,6 +288,7 @@ public class ZLSocialManagement {
 														"Error: "
 																+ jsondata
 																.toString());
+												listener.onFailure();
 												if (loading != null
 														&& loading.isShowing()) {
 													loading.dismiss();
@@ -296,6 +297,7 @@ public class ZLSocialManagement {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											listener.onFailure();
 											if (loading != null
 													&& loading.isShowing()) {
 												loading.dismiss();
