@@ -27,14 +27,14 @@ static void copy_string(JNIEnv *env, jstring s, char *dst, size_t size) {
 }
 
 JNIEXPORT void JNICALL Java_com_pelronix_PxNative_nativeListenerInvoke(
-        JNIEnv *env, jclass clazz, jstring listener, jstring method, jint n_num,
+        JNIEnv *env, jclass clazz, jstring listener, jstring method, jint n_param_count,
         jstring type_value, jobjectArray objects, jobjectArray type_names, jint n_obj_count) {
     char name[512], meth[512], params[4096], line[8192];
     copy_string(env, listener, name, sizeof name);
     copy_string(env, method, meth, sizeof meth);
     copy_string(env, type_value, params, sizeof params);
     int len = snprintf(line, sizeof line, "native nativeListenerInvoke %s.%s n=%d params=%s objects=%d",
-                       name, meth, n_num, params, n_obj_count);
+                       name, meth, n_param_count, params, n_obj_count);
     for (jint i = 0; i < n_obj_count && len < (int) sizeof line; i++) {
         char type[512];
         copy_string(env, (jstring) (*env)->GetObjectArrayElement(env, type_names, i), type, sizeof type);

@@ -77,8 +77,8 @@ public class PxNative {
      * @note The key and parameters you pass are passed to Native by reference. Note that the variables are protected into the parameters.<br>
      *
      * @~param [in] str_listener  监听器的唯一 key<br>
-     * @~param [in] str_param  方法名称<br>
-     * @~param [in] n_num  用户传入参数的个数<br>
+     * @~param [in] str_method_name  方法名称<br>
+     * @~param [in] n_param_count  用户传入参数的个数<br>
      * @~param [in] str_param_type_value  用户传递的参数类型和值<br>
      * @~param [in] objArray  用户传递的对象<br>
      * @~param [in] objTypeNameArray  用户传递的对象的类名<br>
@@ -87,8 +87,8 @@ public class PxNative {
      * @return None<br>
      **/
     public static native void nativeListenerInvoke(String str_listener,
-                                              String str_param,
-                                              int n_num,
+                                              String str_method_name,
+                                              int n_param_count,
                                               String str_param_type_value,
                                               Object[] objArray,
                                               Object[] objTypeNameArray,
@@ -117,11 +117,11 @@ public class PxNative {
     /**
      * @~param [in] n_msg_behaviour 消息的行为 <br>
      * @~param [in] n_msg_type      消息的类型 <br>
-     * @~param [in] n_msg_value     消息的值（字符串） <br>
+     * @~param [in] str_msg_value   消息的值（字符串） <br>
      *
      * @return None<br>
      **/
-    public static native void nativePostMessage(int n_msg_behaviour, int n_msg_type, String n_msg_value);
+    public static native void nativePostMessage(int n_msg_behaviour, int n_msg_type, String str_msg_value);
 
     /**
      * Always returns 0.
@@ -130,11 +130,11 @@ public class PxNative {
         return 0;
     }
 
-    public static void pxPostMessage(int n_msg_behaviour, int n_msg_type, String n_msg_value) {
+    public static void pxPostMessage(int n_msg_behaviour, int n_msg_type, String str_msg_value) {
         // UnsatisfiedLinkError from a missing library is an Error, not an Exception, so it passes
         // this catch and reaches the caller.
         try {
-            nativePostMessage(n_msg_behaviour, n_msg_type, n_msg_value);
+            nativePostMessage(n_msg_behaviour, n_msg_type, str_msg_value);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(Tag, "PxExtJava library call nativePostMessage exception");
@@ -142,8 +142,8 @@ public class PxNative {
     }
 
     public static void pxListenerInvoke(String str_listener,
-                                   String str_param,
-                                   int n_num,
+                                   String str_method_name,
+                                   int n_param_count,
                                    String str_param_type_value,
                                    Object[] objArray,
                                    Object[] objTypeNameArray,
@@ -153,8 +153,8 @@ public class PxNative {
         try {
 
             nativeListenerInvoke(str_listener,
-                    str_param,
-                    n_num,
+                    str_method_name,
+                    n_param_count,
                     str_param_type_value,
                     objArray,
                     objTypeNameArray,

@@ -45,11 +45,11 @@ public class PxDynamicListenerProxy implements InvocationHandler {
             int n_obj_max = 10;
             int n_obj_count = 0;
             String str_param_type_value = "";
-            int n_num = 0;
+            int n_param_count = 0;
             if (args != null) {
                 // Counts every argument, including any past the object limit that get no entry
                 // text.
-                n_num = args.length;
+                n_param_count = args.length;
                 int nIndex = 0;
                 for (Object obj : args) {
                     // Entries are joined by "@|@". A scalar is "T:value" and a boxed array is
@@ -197,7 +197,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                     nIndex = nIndex + 1;
                 }
             }
-            PxNative.pxListenerInvoke(str_listener_name, str_method_name, n_num, str_param_type_value, objectList, objectTypeNameList, n_obj_count);
+            PxNative.pxListenerInvoke(str_listener_name, str_method_name, n_param_count, str_param_type_value, objectList, objectTypeNameList, n_obj_count);
             // Boxed and primitive return types are treated alike; every numeric result is narrowed
             // from the double getter.
             Class<?> returnType = method.getReturnType();
