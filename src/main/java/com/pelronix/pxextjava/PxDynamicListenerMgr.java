@@ -152,18 +152,18 @@ public class PxDynamicListenerMgr {
             Object dynObject = Proxy.newProxyInstance(Listener_clz.getClassLoader(), new Class[]{Listener_clz}, proxy);
             
             try {
-                Class<?> MyObj_clz = Class.forName(str_class_name);
+                Class<?> Host_clz = Class.forName(str_class_name);
                 // Finds only a method declared on that class itself, not an inherited one, whose
                 // single parameter type is exactly the listener class; setAccessible lets a
                 // private setter be used.
-                Method setListenerMethod = MyObj_clz.getDeclaredMethod(str_set_listening_method_name, Listener_clz);
+                Method setListenerMethod = Host_clz.getDeclaredMethod(str_set_listening_method_name, Listener_clz);
                 setListenerMethod.setAccessible(true);
 
                 try {
                     // The receiver is ignored for a static method, so passing the Class object
                     // works; an instance setter fails here with IllegalArgumentException, which is
                     // not caught.
-                    setListenerMethod.invoke(MyObj_clz, dynObject);
+                    setListenerMethod.invoke(Host_clz, dynObject);
                 } catch(IllegalAccessException ie) {
                     ie.printStackTrace();
 
@@ -211,8 +211,8 @@ public class PxDynamicListenerMgr {
             Object dynObject = Proxy.newProxyInstance(Listener_clz.getClassLoader(), new Class[]{Listener_clz}, proxy);
 
             try {
-                Class<?> MyObj_clz = Class.forName(str_class_name);
-                Method setListenerMethod = MyObj_clz.getDeclaredMethod(str_set_listening_method_name, Listener_clz);
+                Class<?> Host_clz = Class.forName(str_class_name);
+                Method setListenerMethod = Host_clz.getDeclaredMethod(str_set_listening_method_name, Listener_clz);
                 setListenerMethod.setAccessible(true);
 
                 try {
