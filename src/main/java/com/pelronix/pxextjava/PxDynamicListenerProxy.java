@@ -59,8 +59,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         str_param_type_value += "@|@";
                     }
                     if (obj instanceof Boolean) {
-                        boolean b_obj = (boolean) obj;
-                        str_param_type_value += "Z:" + b_obj;
+                        str_param_type_value += "Z:" + obj;
                     } else if (obj instanceof Boolean[]) {
                         Boolean[] b_obj_ = (Boolean[]) obj;
                         str_param_type_value += "ZA" + b_obj_.length + ":";
@@ -72,8 +71,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                             }
                         }
                     } else if (obj instanceof Byte) {
-                        byte b = (byte) obj;
-                        str_param_type_value += "B:" + b;
+                        str_param_type_value += "B:" + obj;
                     } else if (obj instanceof Byte[]) {
                         Byte[] b_obj_ = (Byte[]) obj;
                         str_param_type_value += "BA" + b_obj_.length + ":";
@@ -84,8 +82,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                             }
                         }
                     } else if (obj instanceof Character) {
-                        char c = (char) obj;
-                        str_param_type_value += "C:" + c;
+                        str_param_type_value += "C:" + obj;
                     } else if (obj instanceof Character[]) {
                         Character[] c_obj_ = (Character[]) obj;
                         str_param_type_value += "CA" + c_obj_.length + ":";
@@ -96,8 +93,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                             }
                         }
                     } else if (obj instanceof Short) {
-                        short s = (short) obj;
-                        str_param_type_value += "S:" + s;
+                        str_param_type_value += "S:" + obj;
                     } else if (obj instanceof Short[]) {
                         Short[] s_obj_ = (Short[]) obj;
                         str_param_type_value += "SA" + s_obj_.length + ":";
@@ -108,8 +104,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                             }
                         }
                     } else if (obj instanceof Integer) {
-                        int i_t = (int) obj;
-                        str_param_type_value += "I:" + i_t;
+                        str_param_type_value += "I:" + obj;
                     } else if (obj instanceof Integer[]) {
                         Integer[] i_obj_ = (Integer[]) obj;
                         str_param_type_value += "IA" + i_obj_.length + ":";
@@ -120,8 +115,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                             }
                         }
                     } else if (obj instanceof Long) {
-                        long l = (long) obj;
-                        str_param_type_value += "J:" + l;
+                        str_param_type_value += "J:" + obj;
                     } else if (obj instanceof Long[]) {
                         Long[] l_obj_ = (Long[]) obj;
                         str_param_type_value += "JA" + l_obj_.length + ":";
@@ -132,8 +126,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                             }
                         }
                     } else if (obj instanceof Float) {
-                        float f = (float) obj;
-                        str_param_type_value += "F:" + f;
+                        str_param_type_value += "F:" + obj;
                     } else if (obj instanceof Float[]) {
                         Float[] f_obj_ = (Float[]) obj;
                         str_param_type_value += "FA" + f_obj_.length + ":";
@@ -144,8 +137,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                             }
                         }
                     } else if (obj instanceof Double) {
-                        double d = (double) obj;
-                        str_param_type_value += "D:" + d;
+                        str_param_type_value += "D:" + obj;
                     } else if (obj instanceof Double[]) {
                         Double[] d_obj_ = (Double[]) obj;
                         str_param_type_value += "DA" + d_obj_.length + ":";
@@ -156,10 +148,9 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                             }
                         }
                     } else if (obj instanceof String) {
-                        String str_obj = (String) obj;
                         // The string is appended unescaped, so a value containing "@|@" reads the
                         // same as a separator.
-                        str_param_type_value += "L:" + str_obj;
+                        str_param_type_value += "L:" + obj;
                     } else if (obj instanceof String[]) {
                         String[] str_obj_ = (String[]) obj;
                         str_param_type_value += "LA" + str_obj_.length + ":";
