@@ -61,9 +61,8 @@ public class PxDynamicListenerMgr {
             // subclass; a concrete class matches neither branch, so null is returned with no log
             // line.
             if (clz.isInterface()) {
-                ClassLoader cl = clz.getClassLoader();
                 PxDynamicListenerProxy proxy = new PxDynamicListenerProxy(str_listener_name);
-                dynObject = Proxy.newProxyInstance(cl, new Class[]{clz}, proxy);
+                dynObject = Proxy.newProxyInstance(clz.getClassLoader(), new Class[]{clz}, proxy);
             } else if (Modifier.isAbstract(clz.getModifiers())) {
                 ProxyFactory factory = new ProxyFactory();
                 factory.setSuperclass(clz);
@@ -76,10 +75,9 @@ public class PxDynamicListenerMgr {
                     }
                 };
                 factory.setFilter(filter); 
-                Class c = factory.createClass();
                 // Calls the no-argument constructor, so the abstract class must declare one that
                 // the generated subclass can reach.
-                dynObject = c.newInstance();
+                dynObject = factory.createClass().newInstance();
                 ((ProxyObject) dynObject).setHandler(new PxDynamicListenerAbstract(str_class_name, str_listener_name));
             }
         } catch (Exception e) {
