@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class KGAudioHandler implements IDataHandler {
 	private static final String TAG = "KGAudioRecord";
-	private FileOutputStream m_outBuffer = null;
+	private FileOutputStream m_outFile = null;
 	private int m_Module = -1;
 	private long m_lDataSize = 0;		// PCM bytes written
 
@@ -36,10 +36,10 @@ public class KGAudioHandler implements IDataHandler {
 				return false;
 			}
 			try {
-				m_outBuffer = new FileOutputStream(fileFullName);
+				m_outFile = new FileOutputStream(fileFullName);
 				// The WAV header's sizes are written when the file closes.
 				if (nModel == 1) {
-					m_outBuffer.write(WavHeader(0));
+					m_outFile.write(WavHeader(0));
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "Init() ", e);
@@ -52,11 +52,11 @@ public class KGAudioHandler implements IDataHandler {
 
 	@Override
 	public void PushData(byte[] buffer, int size) {
-		if (buffer == null || size <= 0 || m_outBuffer == null) {
+		if (buffer == null || size <= 0 || m_outFile == null) {
 			return;
 		}
 		try {
-			m_outBuffer.write(buffer, 0, size);
+			m_outFile.write(buffer, 0, size);
 			m_lDataSize += size;
 		} catch (IOException e) {
 			Log.e(TAG, "PushData() ", e);
@@ -65,18 +65,18 @@ public class KGAudioHandler implements IDataHandler {
 
 	@Override
 	public void UnInit() {
-		if (m_outBuffer == null) {
+		if (m_outFile == null) {
 			return;
 		}
 		try {
 			if (m_Module == 1) {
-				m_outBuffer.getChannel().write(ByteBuffer.wrap(WavHeader(m_lDataSize)), 0);
+				m_outFile.getChannel().write(ByteBuffer.wrap(WavHeader(m_lDataSize)), 0);
 			}
-			m_outBuffer.close();
+			m_outFile.close();
 		} catch (IOException e) {
 			Log.e(TAG, "UnInit() ", e);
 		}
-		m_outBuffer = null;
+		m_outFile = null;
 	}
 
 	// RIFF/WAVE header of 16-bit mono PCM at the recording rate.

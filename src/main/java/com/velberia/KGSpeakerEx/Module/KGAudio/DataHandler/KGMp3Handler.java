@@ -17,7 +17,7 @@ import java.nio.ByteOrder;
  */
 public class KGMp3Handler extends KGAudioHandler {
 	private static final String TAG = "KGAudioRecord";
-	protected FileOutputStream m_outBuffer = null;
+	protected FileOutputStream m_outFile = null;
 	protected IAudioRecordCallback m_audioRecordCallback = null;
 	protected int m_Module = -1;
 	private boolean m_bInitLameMp3 = false;								// 是否初始化mp3
@@ -46,7 +46,7 @@ public class KGMp3Handler extends KGAudioHandler {
 				return false;
 			}
 			try {
-				m_outBuffer = new FileOutputStream(fileFullName);
+				m_outFile = new FileOutputStream(fileFullName);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return false;
@@ -79,7 +79,7 @@ public class KGMp3Handler extends KGAudioHandler {
 		if (buffer == null || size <= 0) {
 			return;
 		}
-		if (m_outBuffer == null ){
+		if (m_outFile == null ){
 			return ;
 		}
 		if (m_Module == -1){
@@ -96,7 +96,7 @@ public class KGMp3Handler extends KGAudioHandler {
 					Log.e(TAG, "Lame encoded size: " + bytesEncoded);
 				} else {
 					// 写入文件
-					m_outBuffer.write(m_byMp3Buffer, 0, bytesEncoded);
+					m_outFile.write(m_byMp3Buffer, 0, bytesEncoded);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -107,20 +107,20 @@ public class KGMp3Handler extends KGAudioHandler {
 	@Override
 	public void UnInit() {
 		// Flushes the encoder's remaining frames before the file is closed.
-		if(m_outBuffer != null && m_bInitLameMp3){
+		if(m_outFile != null && m_bInitLameMp3){
 			int nFlushResult = KGLameMp3.getInstance().flush(m_byMp3Buffer);
 			if (nFlushResult > 0){
 				try {
-					m_outBuffer.write(m_byMp3Buffer, 0, nFlushResult);
+					m_outFile.write(m_byMp3Buffer, 0, nFlushResult);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		if (m_outBuffer != null){
+		if (m_outFile != null){
 			try {
-				m_outBuffer.close();
+				m_outFile.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
