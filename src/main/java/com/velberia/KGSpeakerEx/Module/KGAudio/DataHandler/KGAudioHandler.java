@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 public class KGAudioHandler implements IDataHandler {
 	private static final String TAG = "KGAudioRecord";
 	private FileOutputStream m_outFile = null;
-	private int m_Module = -1;
+	private int m_Model = -1;
 	private long m_lDataSize = 0;		// PCM bytes written
 
 	@Override
@@ -46,7 +46,7 @@ public class KGAudioHandler implements IDataHandler {
 				return false;
 			}
 		}
-		m_Module = nModel;
+		m_Model = nModel;
 		return true;
 	}
 
@@ -69,7 +69,7 @@ public class KGAudioHandler implements IDataHandler {
 			return;
 		}
 		try {
-			if (m_Module == 1) {
+			if (m_Model == 1) {
 				m_outFile.getChannel().write(ByteBuffer.wrap(WavHeader(m_lDataSize)), 0);
 			}
 			m_outFile.close();

@@ -19,7 +19,7 @@ public class KGMp3Handler extends KGAudioHandler {
 	private static final String TAG = "KGAudioRecord";
 	protected FileOutputStream m_outFile = null;
 	protected IAudioRecordCallback m_audioRecordCallback = null;
-	protected int m_Module = -1;
+	protected int m_Model = -1;
 	private boolean m_bInitLameMp3 = false;								// 是否初始化mp3
 	byte[] m_byMp3Buffer = null;	// mp3 buffer
 
@@ -52,7 +52,7 @@ public class KGMp3Handler extends KGAudioHandler {
 				return false;
 			}
 		}
-		m_Module = nModel;
+		m_Model = nModel;
 		m_audioRecordCallback = audioRecordCallback;
 		//创建缓存区
 		m_byMp3Buffer = new byte[(int)(7200 + KGAudioSetting.BUFFER_SIZE * 1.25)];
@@ -82,11 +82,11 @@ public class KGMp3Handler extends KGAudioHandler {
 		if (m_outFile == null ){
 			return ;
 		}
-		if (m_Module == -1){
+		if (m_Model == -1){
 			return;
 		}
 		// Only mode 1 encodes and writes.
-		if (m_Module == 1) {
+		if (m_Model == 1) {
 			try {
 				// 写入文件
 				final short[] mStreamData = new short[size/2];
