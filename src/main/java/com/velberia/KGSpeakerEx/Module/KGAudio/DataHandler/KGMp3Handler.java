@@ -89,9 +89,9 @@ public class KGMp3Handler extends KGAudioHandler {
 		if (m_Model == 1) {
 			try {
 				// 写入文件
-				final short[] mStreamData = new short[size/2];
-				ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(mStreamData);
-				final int bytesEncoded = KGLameMp3.getInstance().encode(mStreamData,mStreamData,size/2, m_byMp3Buffer);
+				final short[] samples = new short[size/2];
+				ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+				final int bytesEncoded = KGLameMp3.getInstance().encode(samples,samples,size/2, m_byMp3Buffer);
 				if (bytesEncoded <= 0) {
 					Log.e(TAG, "Lame encoded size: " + bytesEncoded);
 				} else {
