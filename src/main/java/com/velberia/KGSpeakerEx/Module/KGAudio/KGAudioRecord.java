@@ -157,9 +157,7 @@ public class KGAudioRecord {
 					}
 				}
 
-				long lEndTime = System.currentTimeMillis();
-				long lSpendTime = lEndTime - lStartTime;
-				m_lLastElapsedTime = lSpendTime;
+				m_lLastElapsedTime = System.currentTimeMillis() - lStartTime;
 			}
 		});
 	}
@@ -179,8 +177,7 @@ public class KGAudioRecord {
 
 		if (null == filePath) {
 			// The default directory is SoundRecorder under the app's internal files directory.
-			String path =  m_context.getFilesDir().getAbsolutePath()+"/SoundRecorder";
-			filePath = path;
+			filePath = m_context.getFilesDir().getAbsolutePath()+"/SoundRecorder";
 		}
 		File rootPath = new File(filePath);
 
@@ -282,10 +279,9 @@ public class KGAudioRecord {
 		try {
 			m_AudioRecord.startRecording();
 
-			long lEndTime = System.currentTimeMillis();
 			// A start taking over 5 seconds sets KGXF.m_isVPhone, releases the recorder and returns
 			// false with m_AudioRecord still assigned. Later starts then fail at the first check.
-			if (lEndTime - lStartTime > 5000L) {
+			if (System.currentTimeMillis() - lStartTime > 5000L) {
 				KGXF.m_isVPhone = true;
 				m_AudioRecord.release();
 				return false;
