@@ -120,25 +120,25 @@ public class KGAudioRecord {
 					// The loop ends when stopRecording clears m_IsRecording. Each pass blocks in
 					// read for up to BUFFER_SIZE bytes.
 					while (m_IsRecording) {
-						int nRet = m_AudioRecord.read(m_AudioData, 0, KGAudioSetting.BUFFER_SIZE);
-						if (nRet == AudioRecord.ERROR_INVALID_OPERATION  || nRet == AudioRecord.ERROR_BAD_VALUE) {
+						int nReadLen = m_AudioRecord.read(m_AudioData, 0, KGAudioSetting.BUFFER_SIZE);
+						if (nReadLen == AudioRecord.ERROR_INVALID_OPERATION  || nReadLen == AudioRecord.ERROR_BAD_VALUE) {
 							Log.e(TAG, "Error reading audio data!");
 							if (m_AudioRecordCallback != null){
 								m_AudioRecordCallback.OnError(1001);
 							}
 							// 读取出错时直接结束，不记录用时
 							return;
-						} else if (nRet > 0) {
-							nReadSize += nRet;
-							Log.e(TAG, String.format("read len : %d", nRet));
+						} else if (nReadLen > 0) {
+							nReadSize += nReadLen;
+							Log.e(TAG, String.format("read len : %d", nReadLen));
 
-							// Volume covers only the nRet bytes just read. Zero is not reported.
-							int nVolume = KGVolumeUtil.computeVolume(m_AudioData, nRet);
+							// Volume covers only the nReadLen bytes just read. Zero is not reported.
+							int nVolume = KGVolumeUtil.computeVolume(m_AudioData, nReadLen);
 							if (nVolume > 0) {
 								KGCallBack.KGSendMessage("MODULE_ON_RECORD_CHANGED_VOLUME", String.valueOf(nVolume));
 							}
 
-							iDataHandler.PushData(m_AudioData, nRet);
+							iDataHandler.PushData(m_AudioData, nReadLen);
 						}
 					}
 					// Stopping before any audio arrived reports 1002.
