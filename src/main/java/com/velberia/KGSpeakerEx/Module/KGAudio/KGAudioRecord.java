@@ -120,25 +120,25 @@ public class KGAudioRecord {
 					// The loop ends when stopRecording clears m_IsRecording. Each pass blocks in
 					// read for up to BUFFER_SIZE bytes.
 					while (m_IsRecording) {
-						int nRet = m_AudioRecord.read(m_AudioData, 0, KGAudioSetting.BUFFER_SIZE);
-						if (nRet == AudioRecord.ERROR_INVALID_OPERATION  || nRet == AudioRecord.ERROR_BAD_VALUE) {
+						int nReadLen = m_AudioRecord.read(m_AudioData, 0, KGAudioSetting.BUFFER_SIZE);
+						if (nReadLen == AudioRecord.ERROR_INVALID_OPERATION  || nReadLen == AudioRecord.ERROR_BAD_VALUE) {
 							Log.e(TAG, "Error reading audio data!");
 							if (m_AudioRecordCallback != null){
 								m_AudioRecordCallback.OnError(1001);
 							}
 							// 读取出错时直接结束，不记录用时
 							return;
-						} else if (nRet > 0) {
-							nReadSize += nRet;
-							Log.e(TAG, String.format("read len : %d", nRet));
+						} else if (nReadLen > 0) {
+							nReadSize += nReadLen;
+							Log.e(TAG, String.format("read len : %d", nReadLen));
 
-							// Volume covers only the nRet bytes just read. Zero is not reported.
-							int nVolume = KGVolumeUtil.computeVolume(m_AudioData, nRet);
+							// Volume covers only the nReadLen bytes just read. Zero is not reported.
+							int nVolume = KGVolumeUtil.computeVolume(m_AudioData, nReadLen);
 							if (nVolume > 0) {
 								KGCallBack.KGSendMessage("MODULE_ON_RECORD_CHANGED_VOLUME", String.valueOf(nVolume));
 							}
 
-							iDataHandler.PushData(m_AudioData, nRet);
+							iDataHandler.PushData(m_AudioData, nReadLen);
 						}
 					}
 					// Stopping before any audio arrived reports 1002.
@@ -157,9 +157,7 @@ public class KGAudioRecord {
 					}
 				}
 
-				long lEndTime = System.currentTimeMillis();
-				long lSpendTime = lEndTime - lStartTime;
-				m_lLastElapsedTime = lSpendTime;
+				m_lLastElapsedTime = System.currentTimeMillis() - lStartTime;
 			}
 		});
 	}
@@ -179,8 +177,7 @@ public class KGAudioRecord {
 
 		if (null == filePath) {
 			// The default directory is SoundRecorder under the app's internal files directory.
-			String path =  m_context.getFilesDir().getAbsolutePath()+"/SoundRecorder";
-			filePath = path;
+			filePath = m_context.getFilesDir().getAbsolutePath()+"/SoundRecorder";
 		}
 		File rootPath = new File(filePath);
 
@@ -282,10 +279,9 @@ public class KGAudioRecord {
 		try {
 			m_AudioRecord.startRecording();
 
-			long lEndTime = System.currentTimeMillis();
 			// A start taking over 5 seconds sets KGXF.m_isVPhone, releases the recorder and returns
 			// false with m_AudioRecord still assigned. Later starts then fail at the first check.
-			if (lEndTime - lStartTime > 5000L) {
+			if (System.currentTimeMillis() - lStartTime > 5000L) {
 				KGXF.m_isVPhone = true;
 				m_AudioRecord.release();
 				return false;

@@ -17,9 +17,9 @@ import java.nio.ByteOrder;
  */
 public class KGMp3Handler extends KGAudioHandler {
 	private static final String TAG = "KGAudioRecord";
-	protected FileOutputStream m_outBuffer = null;
+	protected FileOutputStream m_outFile = null;
 	protected IAudioRecordCallback m_audioRecordCallback = null;
-	protected int m_Module = -1;
+	protected int m_Model = -1;
 	private boolean m_bInitLameMp3 = false;								// 是否初始化mp3
 	byte[] m_byMp3Buffer = null;	// mp3 buffer
 
@@ -46,13 +46,13 @@ public class KGMp3Handler extends KGAudioHandler {
 				return false;
 			}
 			try {
-				m_outBuffer = new FileOutputStream(fileFullName);
+				m_outFile = new FileOutputStream(fileFullName);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return false;
 			}
 		}
-		m_Module = nModel;
+		m_Model = nModel;
 		m_audioRecordCallback = audioRecordCallback;
 		//创建缓存区
 		m_byMp3Buffer = new byte[(int)(7200 + KGAudioSetting.BUFFER_SIZE * 1.25)];
@@ -79,24 +79,24 @@ public class KGMp3Handler extends KGAudioHandler {
 		if (buffer == null || size <= 0) {
 			return;
 		}
-		if (m_outBuffer == null ){
+		if (m_outFile == null ){
 			return ;
 		}
-		if (m_Module == -1){
+		if (m_Model == -1){
 			return;
 		}
 		// Only mode 1 encodes and writes.
-		if (m_Module == 1) {
+		if (m_Model == 1) {
 			try {
 				// 写入文件
-				final short[] mStreamData = new short[size/2];
-				ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(mStreamData);
-				final int bytesEncoded = KGLameMp3.getInstance().encode(mStreamData,mStreamData,size/2, m_byMp3Buffer);
+				final short[] samples = new short[size/2];
+				ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
+				final int bytesEncoded = KGLameMp3.getInstance().encode(samples,samples,size/2, m_byMp3Buffer);
 				if (bytesEncoded <= 0) {
 					Log.e(TAG, "Lame encoded size: " + bytesEncoded);
 				} else {
 					// 写入文件
-					m_outBuffer.write(m_byMp3Buffer, 0, bytesEncoded);
+					m_outFile.write(m_byMp3Buffer, 0, bytesEncoded);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -107,20 +107,20 @@ public class KGMp3Handler extends KGAudioHandler {
 	@Override
 	public void UnInit() {
 		// Flushes the encoder's remaining frames before the file is closed.
-		if(m_outBuffer != null && m_bInitLameMp3){
+		if(m_outFile != null && m_bInitLameMp3){
 			int nFlushResult = KGLameMp3.getInstance().flush(m_byMp3Buffer);
 			if (nFlushResult > 0){
 				try {
-					m_outBuffer.write(m_byMp3Buffer, 0, nFlushResult);
+					m_outFile.write(m_byMp3Buffer, 0, nFlushResult);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 		}
 
-		if (m_outBuffer != null){
+		if (m_outFile != null){
 			try {
-				m_outBuffer.close();
+				m_outFile.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
