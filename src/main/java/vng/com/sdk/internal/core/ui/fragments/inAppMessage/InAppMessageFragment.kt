@@ -41,6 +41,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import vng.com.sdk.R
 import vng.com.sdk.core.data.models.TrackingType
 import vng.com.sdk.core.interfaces.SdkProvider
 import vng.com.sdk.core.interfaces.ShowPageListener
@@ -86,21 +87,21 @@ class InAppMessageFragment :
     private var isDismissing = false
 
     override fun inflateBinding(inflater: LayoutInflater): InAppMessageBinding {
-        val view = inflater.inflate(2131165361, null, false)
+        val view = inflater.inflate(R.layout.in_app_message, null, false)
         // Each required child is resolved up front, failing with an exception that names the
         // missing resource.
-        val fltContent = ViewBindings.findChildViewById<RelativeLayout>(view, 2131034452)
-            ?: throw missingViewException(view, 2131034452)
-        val imgClose = ViewBindings.findChildViewById<ImageView>(view, 2131034521)
-            ?: throw missingViewException(view, 2131034521)
-        val stubFullModal = ViewBindings.findChildViewById<ViewStub>(view, 2131034934)
-            ?: throw missingViewException(view, 2131034934)
-        val stubHalfModal = ViewBindings.findChildViewById<ViewStub>(view, 2131034935)
-            ?: throw missingViewException(view, 2131034935)
-        val stubHeader = ViewBindings.findChildViewById<ViewStub>(view, 2131034936)
-            ?: throw missingViewException(view, 2131034936)
-        val webView = ViewBindings.findChildViewById<CustomWebView>(view, 2131034938)
-            ?: throw missingViewException(view, 2131034938)
+        val fltContent = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.fltContent)
+            ?: throw missingViewException(view, R.id.fltContent)
+        val imgClose = ViewBindings.findChildViewById<ImageView>(view, R.id.imgClose)
+            ?: throw missingViewException(view, R.id.imgClose)
+        val stubFullModal = ViewBindings.findChildViewById<ViewStub>(view, R.id.viewStubFullModal)
+            ?: throw missingViewException(view, R.id.viewStubFullModal)
+        val stubHalfModal = ViewBindings.findChildViewById<ViewStub>(view, R.id.viewStubHalfModal)
+            ?: throw missingViewException(view, R.id.viewStubHalfModal)
+        val stubHeader = ViewBindings.findChildViewById<ViewStub>(view, R.id.viewStubHeader)
+            ?: throw missingViewException(view, R.id.viewStubHeader)
+        val webView = ViewBindings.findChildViewById<CustomWebView>(view, R.id.webView)
+            ?: throw missingViewException(view, R.id.webView)
         return InAppMessageBinding(
             view as FrameLayout,
             fltContent,
@@ -313,18 +314,18 @@ class InAppMessageFragment :
         // ViewStub.inflate() throws on a second call, so this binder must run only once per view.
         // The same holds for the half modal stub.
         val inflated = getBinding().stubHeader.inflate()
-        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, 2131034272)
-            ?: throw missingViewException(inflated, 2131034272)
-        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, 2131034521)
-            ?: throw missingViewException(inflated, 2131034521)
-        val imgHeader = ViewBindings.findChildViewById<ImageView>(inflated, 2131034529)
-            ?: throw missingViewException(inflated, 2131034529)
-        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, 2131034593)
-            ?: throw missingViewException(inflated, 2131034593)
-        val tvMsg = ViewBindings.findChildViewById<TextView>(inflated, 2131034888)
-            ?: throw missingViewException(inflated, 2131034888)
-        val tvTitle = ViewBindings.findChildViewById<TextView>(inflated, 2131034900)
-            ?: throw missingViewException(inflated, 2131034900)
+        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, R.id.bottomSpacer)
+            ?: throw missingViewException(inflated, R.id.bottomSpacer)
+        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imgClose)
+            ?: throw missingViewException(inflated, R.id.imgClose)
+        val imgHeader = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imgHeader)
+            ?: throw missingViewException(inflated, R.id.imgHeader)
+        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, R.id.llButtons)
+            ?: throw missingViewException(inflated, R.id.llButtons)
+        val tvMsg = ViewBindings.findChildViewById<TextView>(inflated, R.id.tvMsg)
+            ?: throw missingViewException(inflated, R.id.tvMsg)
+        val tvTitle = ViewBindings.findChildViewById<TextView>(inflated, R.id.tvTitle)
+            ?: throw missingViewException(inflated, R.id.tvTitle)
 
         val binding = HeaderBinding(
             inflated as FrameLayout,
@@ -430,19 +431,19 @@ class InAppMessageFragment :
         getBinding().fltContent.visibility = View.GONE
 
         val inflated = getBinding().stubHalfModal.inflate()
-        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, 2131034272)
-            ?: throw missingViewException(inflated, 2131034272)
+        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, R.id.bottomSpacer)
+            ?: throw missingViewException(inflated, R.id.bottomSpacer)
         val card = inflated as CardView
-        val imageView = ViewBindings.findChildViewById<ImageView>(inflated, 2131034520)
-            ?: throw missingViewException(inflated, 2131034520)
-        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, 2131034521)
-            ?: throw missingViewException(inflated, 2131034521)
-        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, 2131034593)
-            ?: throw missingViewException(inflated, 2131034593)
-        val tvBody = ViewBindings.findChildViewById<TextView>(inflated, 2131034888)
-            ?: throw missingViewException(inflated, 2131034888)
-        val tvTitle = ViewBindings.findChildViewById<TextView>(inflated, 2131034900)
-            ?: throw missingViewException(inflated, 2131034900)
+        val imageView = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imageView)
+            ?: throw missingViewException(inflated, R.id.imageView)
+        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imgClose)
+            ?: throw missingViewException(inflated, R.id.imgClose)
+        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, R.id.llButtons)
+            ?: throw missingViewException(inflated, R.id.llButtons)
+        val tvBody = ViewBindings.findChildViewById<TextView>(inflated, R.id.tvMsg)
+            ?: throw missingViewException(inflated, R.id.tvMsg)
+        val tvTitle = ViewBindings.findChildViewById<TextView>(inflated, R.id.tvTitle)
+            ?: throw missingViewException(inflated, R.id.tvTitle)
 
         halfModalBinding = HalfModalBinding(
             card,
@@ -495,17 +496,17 @@ class InAppMessageFragment :
 
         // The stub can only be inflated once; a retry reuses the inflated card
         val inflated = fullModalBinding?.card ?: getBinding().stubFullModal.inflate()
-        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, 2131034272)
-            ?: throw missingViewException(inflated, 2131034272)
+        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, R.id.bottomSpacer)
+            ?: throw missingViewException(inflated, R.id.bottomSpacer)
         val card = inflated as CardView
-        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, 2131034521)
-            ?: throw missingViewException(inflated, 2131034521)
-        val imageView = ViewBindings.findChildViewById<ImageView>(inflated, 2131034526)
-            ?: throw missingViewException(inflated, 2131034526)
-        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, 2131034593)
-            ?: throw missingViewException(inflated, 2131034593)
-        val progress = ViewBindings.findChildViewById<LinearLayout>(inflated, 2131034594)
-            ?: throw missingViewException(inflated, 2131034594)
+        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imgClose)
+            ?: throw missingViewException(inflated, R.id.imgClose)
+        val imageView = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imgContainer)
+            ?: throw missingViewException(inflated, R.id.imgContainer)
+        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, R.id.llButtons)
+            ?: throw missingViewException(inflated, R.id.llButtons)
+        val progress = ViewBindings.findChildViewById<LinearLayout>(inflated, R.id.llProgress)
+            ?: throw missingViewException(inflated, R.id.llProgress)
 
         fullModalBinding = FullModalBinding(
             card,
@@ -689,9 +690,9 @@ class InAppMessageFragment :
 
                 // Use ContextThemeWrapper to apply theme-based styles
                 val styleId = if (isPrimary) {
-                    2131362265
+                    R.style.VgSdkButtonPrimary
                 } else {
-                    2131362266
+                    R.style.VgSdkButtonSecondary
                 }
                 val button = Button(
                     ContextThemeWrapper(ctx, styleId),
@@ -1080,8 +1081,7 @@ class InAppMessageFragment :
 
             // Allow drawing into the display cutout
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-                window.attributes.layoutInDisplayCutoutMode = 1
+                window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }
 
             // The cutout mode set above was written into this same attributes object. Reassigning
@@ -1101,8 +1101,7 @@ class InAppMessageFragment :
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                // LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT
-                window.attributes.layoutInDisplayCutoutMode = 0
+                window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT
             }
 
             window.getAttributes().apply {
@@ -1348,7 +1347,7 @@ class InAppMessageFragment :
                 .apply(
                     RequestOptions()
                         .timeout(5000)
-                        .placeholder(2130968935),
+                        .placeholder(R.color.vng_sdk_image_placeholder),
                 )
                 .listener(
                     imageLoadListener(
