@@ -65,7 +65,7 @@ enum class LoginType(
         TypeConfig(
             R.color.vng_sdk_zalo_icon_color,
             R.color.vng_sdk_zalo_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         title = R.string.mgc_title_lbl_login_zalo,
         shortTitle = R.string.mgc_title_lbl_login_zalo,
@@ -96,12 +96,12 @@ enum class LoginType(
         TypeConfig(
             R.color.vng_sdk_zing_icon_color,
             R.color.vng_sdk_zing_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         highlightTypeConfig = TypeConfig(
             R.color.vng_sdk_zing_dim_icon_color,
             R.color.vng_sdk_zing_dim_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         title = R.string.mgc_title_lbl_login_zing,
         shortTitle = R.string.mgc_title_lbl_login_zing,
@@ -117,7 +117,7 @@ enum class LoginType(
         TypeConfig(
             R.color.vng_sdk_guest_icon_color,
             R.color.vng_sdk_guest_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         dimTypeConfig = TypeConfig(
             R.color.vng_sdk_guest_dim_icon_color,
@@ -127,8 +127,8 @@ enum class LoginType(
         highlightTypeConfig = TypeConfig(
             -1,
             R.color.vng_sdk_guest_highlight_bg_color,
-            2130837818,
-            2131296602
+            R.drawable.mgc_icon_login_default,
+            R.string.mgc_title_lbl_login_guest_highlight
         ),
         title = R.string.mgc_title_lbl_login_guest,
         shortTitle = R.string.mgc_title_lbl_login_guest,
@@ -164,7 +164,7 @@ enum class LoginType(
         TypeConfig(
             R.color.vng_sdk_email_icon_color,
             R.color.vng_sdk_email_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         title = R.string.mgc_title_lbl_login_email,
         shortTitle = R.string.mgc_title_lbl_login_email,
@@ -180,7 +180,7 @@ enum class LoginType(
         TypeConfig(
             R.color.vng_sdk_ciam_icon_color,
             R.color.vng_sdk_ciam_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         title = R.string.mgc_title_lbl_login_ciam,
         shortTitle = R.string.mgc_title_lbl_login_ciam,
@@ -200,7 +200,7 @@ enum class LoginType(
         TypeConfig(
             R.color.vng_sdk_ggid_icon_color,
             R.color.vng_sdk_ggid_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         title = R.string.mgc_title_lbl_login_ggid,
         shortTitle = R.string.mgc_title_lbl_login_short_ggid,
@@ -216,7 +216,7 @@ enum class LoginType(
         TypeConfig(
             R.color.vng_sdk_phone_icon_color,
             R.color.vng_sdk_ggid_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         title = R.string.mgc_title_lbl_login_phone,
         shortTitle = R.string.mgc_title_lbl_login_phone,
@@ -232,7 +232,7 @@ enum class LoginType(
         TypeConfig(
             R.color.vng_sdk_guest_icon_color,
             R.color.vng_sdk_guest_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         title = R.string.mgc_title_lbl_login_guest,
     ),
@@ -246,7 +246,7 @@ enum class LoginType(
         TypeConfig(
             R.color.vng_sdk_guest_icon_color,
             R.color.vng_sdk_guest_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         title = R.string.mgc_title_lbl_login_guest,
     ),
@@ -261,10 +261,10 @@ enum class LoginType(
             -1, -1, -1
         ),
         dimTypeConfig = TypeConfig(
-            -1, R.color.vng_sdk_guest_dim_bg_color, 2130837818
+            -1, R.color.vng_sdk_guest_dim_bg_color, R.drawable.mgc_icon_login_default
         ),
         highlightTypeConfig = TypeConfig(
-            -1, 2130968893, R.drawable.btn_primary_text_bg
+            -1, R.color.vng_sdk_login_register_highlight_bg_color, R.drawable.btn_primary_text_bg
         ), title = R.string.mgc_title_lbl_login_register
     ),
 
@@ -278,7 +278,7 @@ enum class LoginType(
             -1, -1, R.drawable.stroke_already_have_an_account_bg
         ),
         dimTypeConfig = TypeConfig(
-            -1, R.color.vng_sdk_guest_dim_bg_color, 2130837818
+            -1, R.color.vng_sdk_guest_dim_bg_color, R.drawable.mgc_icon_login_default
         ),
         highlightTypeConfig = TypeConfig(
             -1, -1, -1
@@ -298,12 +298,12 @@ enum class LoginType(
         TypeConfig(
             R.color.vng_sdk_zing_icon_color,
             R.color.vng_sdk_zing_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         highlightTypeConfig = TypeConfig(
             R.color.vng_sdk_zing_dim_icon_color,
             R.color.vng_sdk_zing_dim_bg_color,
-            2130837818
+            R.drawable.mgc_icon_login_default
         ),
         title = R.string.mgc_title_lbl_login_zing,
         shortTitle = R.string.mgc_title_lbl_login_zing
@@ -321,8 +321,8 @@ enum class LoginType(
         "Protect Account",
         TypeConfig(
             R.color.vng_sdk_protect_account_icon_color,
-            2130968895,
-            2130837818
+            R.color.vng_sdk_account_bg_color,
+            R.drawable.mgc_icon_login_default
         ),
         title = R.string.mgc_title_account_protect,
     ),
@@ -335,8 +335,8 @@ enum class LoginType(
         "Recovery Account",
         TypeConfig(
             R.color.vng_sdk_common_icon_color,
-            2130968895,
-            2130837818
+            R.color.vng_sdk_account_bg_color,
+            R.drawable.mgc_icon_login_default
         ), title = R.string.mgc_title_account_recovery,
     );
 
