@@ -50,7 +50,7 @@ import vng.com.sdk.databinding.HalfModalBinding
 import vng.com.sdk.databinding.HeaderBinding
 import vng.com.sdk.databinding.InAppMessageBinding
 import vng.com.sdk.databinding.MainActivityBinding
-import vng.com.sdk.internal.SdkCore as analytics
+import vng.com.sdk.internal.SdkCore
 import vng.com.sdk.internal.core.broadcastReceiver.BroadcastResult
 import vng.com.sdk.internal.core.broadcastReceiver.ResultBroadcaster
 import vng.com.sdk.internal.core.data.models.ActionType
@@ -149,12 +149,12 @@ class InAppMessageFragment :
                     Configuration.ORIENTATION_LANDSCAPE -> 80
                     else -> 70
                 }
-                val heightPercentage = when (orientation) {
+                val baseSize = when (orientation) {
                     Configuration.ORIENTATION_PORTRAIT -> ScreenSize.getHeightInPixels()
                     Configuration.ORIENTATION_LANDSCAPE -> ScreenSize.getWidthInPixels()
                     else -> ScreenSize.getHeightInPixels()
                 }
-                percentage * heightPercentage / 100
+                percentage * baseSize / 100
             }
         }
     }
@@ -765,7 +765,7 @@ class InAppMessageFragment :
             // Widget mode → broadcast the result and finish
             ResultBroadcaster.Companion.takeIf { isSendBroadcast }
                 ?.let {
-                    SdkProvider.getBroadcaster(analytics, "<get-contextSDK>(...)", it)
+                    SdkProvider.getBroadcaster(SdkCore, "<get-contextSDK>(...)", it)
                         ?.sendResult(BroadcastResult(isCompleted), "show_in_app_message")
                 }
             getHostActivity()?.finish()
@@ -865,9 +865,9 @@ class InAppMessageFragment :
 
     private fun slideInFromTop(view: View) {
         // E.g. a 300 px header with 20 dp = 60 px starts at -360 and decelerates to 0 over 350 ms.
-        val density = view.height.toFloat()
+        val height = view.height.toFloat()
         val spacing = DimensionExtensions.dp(20).toFloat()
-        view.translationY = -density - spacing // Start 20dp above its final position
+        view.translationY = -height - spacing // Start 20dp above its final position
         view.animate()
             .translationY(0f)
             .setDuration(350)
@@ -943,8 +943,8 @@ class InAppMessageFragment :
         val type = message?.type
         // Only a MainActivity host exposes the container. With any other host, container is null
         // and only the content view and window are adjusted.
-        val findContainer = getHostActivity() as? MainActivity
-        val mainBinding = findContainer?.getViewBinding() as MainActivityBinding?
+        val hostActivity = getHostActivity() as? MainActivity
+        val mainBinding = hostActivity?.getViewBinding() as MainActivityBinding?
         val container = mainBinding?.container
         val isStandaloneMode = getViewModel().isStandalone()
 
@@ -1159,7 +1159,7 @@ class InAppMessageFragment :
         when (actionType) {
             ActionType.URL_INTERNAL, ActionType.URL -> {
                 // Synchronous — dismiss immediately
-                analytics.getInstance().showPage(actionValue, null as ShowPageListener?)
+                SdkCore.getInstance().showPage(actionValue, null as ShowPageListener?)
                 // showPage is called without a listener, and the message is dismissed right after.
                 dismissMessage(true)
             }
@@ -1175,7 +1175,7 @@ class InAppMessageFragment :
                     // Required because the intent is started from the application context, not
                     // from an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    analytics.getInstance().getAppContext().startActivity(intent)
+                    SdkCore.getInstance().getAppContext().startActivity(intent)
                 } catch (e: Exception) {
                     Logger.logError(
                         Logger.Tag.inAppMessage(),
@@ -1198,7 +1198,7 @@ class InAppMessageFragment :
                     dismissMessage(true, false)
                 }
 
-                val sdk = analytics.getInstance()
+                val sdk = SdkCore.getInstance()
                 // Launched on the SDK's coroutine scope rather than getViewScope(), after the
                 // dismiss has already been started above.
                 sdk.getCoroutineScope().launch {
@@ -1447,7 +1447,7 @@ class InAppMessageFragment :
         )
 
         val eventMap = hashMapOf<String, Any>("error_data" to errorData)
-        analytics.getInstance().track("error_data", eventMap, TrackingType.APOLLO())
+        SdkCore.getInstance().track("error_data", eventMap, TrackingType.APOLLO())
     }
 
 }
