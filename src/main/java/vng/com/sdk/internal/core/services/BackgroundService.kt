@@ -26,7 +26,7 @@ class BackgroundService : Service() {
     return null
   }
 
-  private fun createNotificationChannel2() {
+  private fun createNotificationChannel() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val serviceChannel = NotificationChannel(
         CHANNEL_ID,
@@ -59,7 +59,7 @@ class BackgroundService : Service() {
   ): Int {
     // On API 26+ the channel has to exist before a notification on CHANNEL_ID is posted, so this
     // runs before startForeground.
-    createNotificationChannel2()
+    createNotificationChannel()
     // If the meta-data is absent, the bundled drawable is used. The cast throws if the value is
     // not an Int.
     val drawableRes = MetaDataReader.getMetaData(this, "com.google.firebase.messaging.default_notification_icon") as Int?
@@ -102,17 +102,17 @@ class BackgroundService : Service() {
     private const val CHANNEL_ID = "BackgroundEventChannel"
     private var running = false
 
-    private fun forceExit(context: BackgroundService) {
+    private fun forceExit(service: BackgroundService) {
       Logger.log(
         Logger.LogLevel.BACKGROUND_SERVICE,
         "Stopping foreground service on thread: ${Thread.currentThread().name}"
       )
       // remove notification and kill task
-      context.stopForeground(true)
-      context.stopSelf()
+      service.stopForeground(true)
+      service.stopSelf()
 
       // ensure process exits
-      Log.d(context.TAG, "BackgroundService exitProcess")
+      Log.d(service.TAG, "BackgroundService exitProcess")
       // This ends the whole app process, not just the service. Any other component in the process
       // stops with it.
       exitProcess(0)
