@@ -56,7 +56,7 @@ class FloatingPanelWindow(private val activity: Activity) {
     anchorView = view.findViewById(R.id.btn_anchor)
 
     // Added below the bottom edge first; moved into place once its height is known
-    val bgLp = WindowManager.LayoutParams(
+    val panelParams = WindowManager.LayoutParams(
       WindowManager.LayoutParams.MATCH_PARENT,
       WindowManager.LayoutParams.WRAP_CONTENT,
       WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
@@ -68,10 +68,10 @@ class FloatingPanelWindow(private val activity: Activity) {
       // TYPE_APPLICATION_PANEL needs the activity window's token as its parent.
       token = activity.window.decorView.windowToken
     }
-    addView(wm, view, bgLp)
+    addView(wm, view, panelParams)
 
-    // Posted so the view has been laid out and bg.height is real.
-    view.post { animateIn(bgLp, displayHeight, view, wm) }
+    // Posted so the view has been laid out and view.height is real.
+    view.post { animateIn(panelParams, displayHeight, view, wm) }
 
     panelView = view
     isShowing = true
@@ -79,16 +79,16 @@ class FloatingPanelWindow(private val activity: Activity) {
 
   fun hide() {
     if (!isShowing) return
-    val bg = panelView ?: return
+    val view = panelView ?: return
     val wm = windowManager ?: return
     val anim = android.view.animation.TranslateAnimation(0f, 0f, 0f, 200f).apply {
       duration = ANIM_DURATION
       interpolator = android.view.animation.AccelerateDecelerateInterpolator()
       fillAfter = true
     }
-    bg.startAnimation(anim)
+    view.startAnimation(anim)
     // Removal waits until the slide-out has run, so the view isn't torn down mid-animation.
-    bg.postDelayed({ removeAfterHide(wm, bg, this) }, ANIM_DURATION)
+    view.postDelayed({ removeAfterHide(wm, view, this) }, ANIM_DURATION)
     isShowing = false
   }
 
@@ -98,33 +98,33 @@ class FloatingPanelWindow(private val activity: Activity) {
     private const val ANIM_DURATION = 200L
 
     private fun animateIn(
-      bgLp: WindowManager.LayoutParams,
+      panelParams: WindowManager.LayoutParams,
       displayHeight: Int,
-      bg: View,
+      view: View,
       wm: WindowManager
     ) {
       // Example: display 2000 px and panel 300 px give y = 1700, so the panel's bottom meets the
       // display's bottom.
-      bgLp.y = displayHeight - bg.height
-      updateView(wm, bg, bgLp)
+      panelParams.y = displayHeight - view.height
+      updateView(wm, view, panelParams)
       // Starts 200 px lower so the panel slides up into its new position.
       val anim = android.view.animation.TranslateAnimation(0f, 0f, 200f, 0f).apply {
         duration = 300L
         interpolator = android.view.animation.AccelerateDecelerateInterpolator()
         fillAfter = true
       }
-      bg.startAnimation(anim)
+      view.startAnimation(anim)
     }
 
     private fun removeAfterHide(
       wm: WindowManager,
-      bg: View,
+      view: View,
       panel: FloatingPanelWindow
     ) {
-      removeView(wm, bg)
+      removeView(wm, view)
       // References are cleared so the next show() starts from scratch, unless show() has already
       // made a new panel in the meantime.
-      if (panel.panelView !== bg) return
+      if (panel.panelView !== view) return
       panel.panelView = null
       panel.anchorView = null
       panel.windowManager = null
