@@ -44,7 +44,6 @@ import kotlinx.coroutines.launch
 import vng.com.sdk.R
 import vng.com.sdk.core.data.models.TrackingType
 import vng.com.sdk.core.interfaces.SdkProvider
-import vng.com.sdk.core.interfaces.ShowPageListener
 import vng.com.sdk.databinding.FullModalBinding
 import vng.com.sdk.databinding.HalfModalBinding
 import vng.com.sdk.databinding.HeaderBinding
@@ -67,7 +66,6 @@ import vng.com.sdk.internal.core.helper.extensions.DimensionExtensions
 import vng.com.sdk.internal.core.helper.extensions.ViewExtensions
 import vng.com.sdk.internal.core.helper.extensions.getOrientation
 import vng.com.sdk.internal.core.notification.push.PushTracker
-import vng.com.sdk.internal.core.ui.activities.main.MainActivity
 import vng.com.sdk.internal.core.ui.base.BaseBindingFragment
 import vng.com.sdk.internal.core.ui.views.CustomWebView
 
@@ -214,8 +212,7 @@ class InAppMessageFragment :
         }
         // Dismissal is tracked only when both a host activity and a current model exist. The
         // dismiss runs either way.
-        val imgClose = getBinding().imgClose
-        ViewExtensions.setOnSafeClickListener(imgClose) {
+        ViewExtensions.setOnSafeClickListener(getBinding().imgClose) {
             val activity = getHostActivity()
             if (activity != null) {
                 val message = getViewModel().currentModel
@@ -754,9 +751,7 @@ class InAppMessageFragment :
         if (isDismissing) return
         isDismissing = true
 
-        val isStandaloneMode = getViewModel().isStandalone()
-
-        if (isStandaloneMode) {
+        if (getViewModel().isStandalone()) {
             // Standalone mode → let the activity dismiss the screen
             getBinding().rootView.visibility = View.GONE
             updateLayoutForState(false)
@@ -932,8 +927,7 @@ class InAppMessageFragment :
             }
         })
 
-        val webUrl = message.payload?.webUrl ?: ""
-        webView.loadUrl(webUrl)
+        webView.loadUrl(message.payload?.webUrl ?: "")
         // Logged once loadUrl has been called, not when the page finishes.
         Logger.logStep("iam_ui_render_done", "5 of 5 steps")
     }
@@ -943,7 +937,7 @@ class InAppMessageFragment :
         val type = message?.type
         // Only a MainActivity host exposes the container. With any other host, container is null
         // and only the content view and window are adjusted.
-        val hostActivity = getHostActivity() as? MainActivity
+        val hostActivity = getHostActivity()
         val mainBinding = hostActivity?.getViewBinding() as MainActivityBinding?
         val container = mainBinding?.container
         val isStandaloneMode = getViewModel().isStandalone()
@@ -971,7 +965,7 @@ class InAppMessageFragment :
                     }
                 } else {
                     // Reset status bar color BEFORE making header transparent
-                    val act = getHostActivity() as? MainActivity
+                    val act = getHostActivity()
                     if (act != null) {
                         // A transparent status bar with edge-to-edge layout lets the header draw
                         // up to the top edge. This runs before the window is switched to the
@@ -1159,7 +1153,7 @@ class InAppMessageFragment :
         when (actionType) {
             ActionType.URL_INTERNAL, ActionType.URL -> {
                 // Synchronous — dismiss immediately
-                SdkCore.getInstance().showPage(actionValue, null as ShowPageListener?)
+                SdkCore.getInstance().showPage(actionValue, null)
                 // showPage is called without a listener, and the message is dismissed right after.
                 dismissMessage(true)
             }
@@ -1237,7 +1231,7 @@ class InAppMessageFragment :
         // method returns below even for 0 or negative values, so neither a timer nor a tap-outside
         // handler is installed. E.g. 5 → dismiss after 5000 ms.
         if (autoDismissSeconds != null) {
-            val seconds = autoDismissSeconds.toInt()
+            val seconds = autoDismissSeconds
             if (seconds > 0) {
                 // A header in widget mode slides up before dismissing. The other cases use
                 // launchWhenResumed and dismiss without animation.
