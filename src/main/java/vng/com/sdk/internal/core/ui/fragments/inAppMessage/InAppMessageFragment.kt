@@ -608,7 +608,7 @@ class InAppMessageFragment :
             val orientation = getHostActivity()?.getOrientation()
             val isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE
 
-            // 1. Set size for the image container (not card)
+            // Set size for the image container (not card)
             fullModalBinding?.imageView?.let { imgContainer ->
                 val params = imgContainer.layoutParams
                 if (isLandscape) {
@@ -626,7 +626,7 @@ class InAppMessageFragment :
                 imgContainer.layoutParams = params
             }
 
-            // 2. WRAP_CONTENT for card so it doesn't block touches
+            // WRAP_CONTENT for card so it doesn't block touches
             val cardParams = root.layoutParams as FrameLayout.LayoutParams
             cardParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
             cardParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
