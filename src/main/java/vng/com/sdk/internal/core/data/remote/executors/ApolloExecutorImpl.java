@@ -35,7 +35,7 @@ public final class ApolloExecutorImpl extends RemoteExecutor<ApolloService, Stri
     @NotNull
     @Override
     public ResponseProvider<String> parseData(@NotNull String data) {
-        return(new BaseResponse<String>() {
+        return new BaseResponse<String>() {
             @Override
             public boolean isBlank() {
                 return StringResources.isBlank(data);
@@ -46,8 +46,8 @@ public final class ApolloExecutorImpl extends RemoteExecutor<ApolloService, Stri
             public String getData() {
                 // This always returns an empty string, whatever the body was, so callers can only
                 // learn from isBlank whether the raw response had content.
-                return ("");
+                return "";
             }
-        });
+        };
     }
 }
