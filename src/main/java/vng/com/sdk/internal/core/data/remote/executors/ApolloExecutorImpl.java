@@ -27,9 +27,9 @@ public final class ApolloExecutorImpl extends RemoteExecutor<ApolloService, Stri
 
     @Nullable
     @Override
-    public Object request(@NotNull ApolloService api, @Nullable HashMap<String, Object> header, @Nullable List<? extends HashMap<String, Object>> data, @NotNull Continuation<? super Response<String>> $completion) {
+    public Object request(@NotNull ApolloService api, @Nullable HashMap<String, Object> header, @Nullable List<? extends HashMap<String, Object>> data, @NotNull Continuation<? super Response<String>> continuation) {
         // Only the data list is passed to send; the header map is not forwarded.
-        return api.send(data, $completion);
+        return api.send(data, continuation);
     }
 
     @NotNull
