@@ -27,15 +27,15 @@ public final class ApolloExecutorImpl extends RemoteExecutor<ApolloService, Stri
 
     @Nullable
     @Override
-    public Object request(@NotNull ApolloService api, @Nullable HashMap<String, Object> header, @Nullable List<? extends HashMap<String, Object>> data, @NotNull Continuation<? super Response<String>> $completion) {
+    public Object request(@NotNull ApolloService api, @Nullable HashMap<String, Object> header, @Nullable List<? extends HashMap<String, Object>> data, @NotNull Continuation<? super Response<String>> continuation) {
         // Only the data list is passed to send; the header map is not forwarded.
-        return api.send(data, $completion);
+        return api.send(data, continuation);
     }
 
     @NotNull
     @Override
     public ResponseProvider<String> parseData(@NotNull String data) {
-        return(new BaseResponse<String>() {
+        return new BaseResponse<String>() {
             @Override
             public boolean isBlank() {
                 return StringResources.isBlank(data);
@@ -46,8 +46,8 @@ public final class ApolloExecutorImpl extends RemoteExecutor<ApolloService, Stri
             public String getData() {
                 // This always returns an empty string, whatever the body was, so callers can only
                 // learn from isBlank whether the raw response had content.
-                return ("");
+                return "";
             }
-        });
+        };
     }
 }

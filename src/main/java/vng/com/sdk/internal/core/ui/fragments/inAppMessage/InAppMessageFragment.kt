@@ -41,15 +41,15 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import vng.com.sdk.R
 import vng.com.sdk.core.data.models.TrackingType
 import vng.com.sdk.core.interfaces.SdkProvider
-import vng.com.sdk.core.interfaces.ShowPageListener
 import vng.com.sdk.databinding.FullModalBinding
 import vng.com.sdk.databinding.HalfModalBinding
 import vng.com.sdk.databinding.HeaderBinding
 import vng.com.sdk.databinding.InAppMessageBinding
 import vng.com.sdk.databinding.MainActivityBinding
-import vng.com.sdk.internal.SdkCore as analytics
+import vng.com.sdk.internal.SdkCore
 import vng.com.sdk.internal.core.broadcastReceiver.BroadcastResult
 import vng.com.sdk.internal.core.broadcastReceiver.ResultBroadcaster
 import vng.com.sdk.internal.core.data.models.ActionType
@@ -66,7 +66,6 @@ import vng.com.sdk.internal.core.helper.extensions.DimensionExtensions
 import vng.com.sdk.internal.core.helper.extensions.ViewExtensions
 import vng.com.sdk.internal.core.helper.extensions.getOrientation
 import vng.com.sdk.internal.core.notification.push.PushTracker
-import vng.com.sdk.internal.core.ui.activities.main.MainActivity
 import vng.com.sdk.internal.core.ui.base.BaseBindingFragment
 import vng.com.sdk.internal.core.ui.views.CustomWebView
 
@@ -86,21 +85,21 @@ class InAppMessageFragment :
     private var isDismissing = false
 
     override fun inflateBinding(inflater: LayoutInflater): InAppMessageBinding {
-        val view = inflater.inflate(2131165361, null, false)
+        val view = inflater.inflate(R.layout.in_app_message, null, false)
         // Each required child is resolved up front, failing with an exception that names the
         // missing resource.
-        val fltContent = ViewBindings.findChildViewById<RelativeLayout>(view, 2131034452)
-            ?: throw missingViewException(view, 2131034452)
-        val imgClose = ViewBindings.findChildViewById<ImageView>(view, 2131034521)
-            ?: throw missingViewException(view, 2131034521)
-        val stubFullModal = ViewBindings.findChildViewById<ViewStub>(view, 2131034934)
-            ?: throw missingViewException(view, 2131034934)
-        val stubHalfModal = ViewBindings.findChildViewById<ViewStub>(view, 2131034935)
-            ?: throw missingViewException(view, 2131034935)
-        val stubHeader = ViewBindings.findChildViewById<ViewStub>(view, 2131034936)
-            ?: throw missingViewException(view, 2131034936)
-        val webView = ViewBindings.findChildViewById<CustomWebView>(view, 2131034938)
-            ?: throw missingViewException(view, 2131034938)
+        val fltContent = ViewBindings.findChildViewById<RelativeLayout>(view, R.id.fltContent)
+            ?: throw missingViewException(view, R.id.fltContent)
+        val imgClose = ViewBindings.findChildViewById<ImageView>(view, R.id.imgClose)
+            ?: throw missingViewException(view, R.id.imgClose)
+        val stubFullModal = ViewBindings.findChildViewById<ViewStub>(view, R.id.viewStubFullModal)
+            ?: throw missingViewException(view, R.id.viewStubFullModal)
+        val stubHalfModal = ViewBindings.findChildViewById<ViewStub>(view, R.id.viewStubHalfModal)
+            ?: throw missingViewException(view, R.id.viewStubHalfModal)
+        val stubHeader = ViewBindings.findChildViewById<ViewStub>(view, R.id.viewStubHeader)
+            ?: throw missingViewException(view, R.id.viewStubHeader)
+        val webView = ViewBindings.findChildViewById<CustomWebView>(view, R.id.webView)
+            ?: throw missingViewException(view, R.id.webView)
         return InAppMessageBinding(
             view as FrameLayout,
             fltContent,
@@ -148,12 +147,12 @@ class InAppMessageFragment :
                     Configuration.ORIENTATION_LANDSCAPE -> 80
                     else -> 70
                 }
-                val heightPercentage = when (orientation) {
+                val baseSize = when (orientation) {
                     Configuration.ORIENTATION_PORTRAIT -> ScreenSize.getHeightInPixels()
                     Configuration.ORIENTATION_LANDSCAPE -> ScreenSize.getWidthInPixels()
                     else -> ScreenSize.getHeightInPixels()
                 }
-                percentage * heightPercentage / 100
+                percentage * baseSize / 100
             }
         }
     }
@@ -213,8 +212,7 @@ class InAppMessageFragment :
         }
         // Dismissal is tracked only when both a host activity and a current model exist. The
         // dismiss runs either way.
-        val imgClose = getBinding().imgClose
-        ViewExtensions.setOnSafeClickListener(imgClose) {
+        ViewExtensions.setOnSafeClickListener(getBinding().imgClose) {
             val activity = getHostActivity()
             if (activity != null) {
                 val message = getViewModel().currentModel
@@ -313,18 +311,18 @@ class InAppMessageFragment :
         // ViewStub.inflate() throws on a second call, so this binder must run only once per view.
         // The same holds for the half modal stub.
         val inflated = getBinding().stubHeader.inflate()
-        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, 2131034272)
-            ?: throw missingViewException(inflated, 2131034272)
-        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, 2131034521)
-            ?: throw missingViewException(inflated, 2131034521)
-        val imgHeader = ViewBindings.findChildViewById<ImageView>(inflated, 2131034529)
-            ?: throw missingViewException(inflated, 2131034529)
-        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, 2131034593)
-            ?: throw missingViewException(inflated, 2131034593)
-        val tvMsg = ViewBindings.findChildViewById<TextView>(inflated, 2131034888)
-            ?: throw missingViewException(inflated, 2131034888)
-        val tvTitle = ViewBindings.findChildViewById<TextView>(inflated, 2131034900)
-            ?: throw missingViewException(inflated, 2131034900)
+        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, R.id.bottomSpacer)
+            ?: throw missingViewException(inflated, R.id.bottomSpacer)
+        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imgClose)
+            ?: throw missingViewException(inflated, R.id.imgClose)
+        val imgHeader = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imgHeader)
+            ?: throw missingViewException(inflated, R.id.imgHeader)
+        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, R.id.llButtons)
+            ?: throw missingViewException(inflated, R.id.llButtons)
+        val tvMsg = ViewBindings.findChildViewById<TextView>(inflated, R.id.tvMsg)
+            ?: throw missingViewException(inflated, R.id.tvMsg)
+        val tvTitle = ViewBindings.findChildViewById<TextView>(inflated, R.id.tvTitle)
+            ?: throw missingViewException(inflated, R.id.tvTitle)
 
         val binding = HeaderBinding(
             inflated as FrameLayout,
@@ -430,19 +428,19 @@ class InAppMessageFragment :
         getBinding().fltContent.visibility = View.GONE
 
         val inflated = getBinding().stubHalfModal.inflate()
-        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, 2131034272)
-            ?: throw missingViewException(inflated, 2131034272)
+        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, R.id.bottomSpacer)
+            ?: throw missingViewException(inflated, R.id.bottomSpacer)
         val card = inflated as CardView
-        val imageView = ViewBindings.findChildViewById<ImageView>(inflated, 2131034520)
-            ?: throw missingViewException(inflated, 2131034520)
-        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, 2131034521)
-            ?: throw missingViewException(inflated, 2131034521)
-        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, 2131034593)
-            ?: throw missingViewException(inflated, 2131034593)
-        val tvBody = ViewBindings.findChildViewById<TextView>(inflated, 2131034888)
-            ?: throw missingViewException(inflated, 2131034888)
-        val tvTitle = ViewBindings.findChildViewById<TextView>(inflated, 2131034900)
-            ?: throw missingViewException(inflated, 2131034900)
+        val imageView = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imageView)
+            ?: throw missingViewException(inflated, R.id.imageView)
+        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imgClose)
+            ?: throw missingViewException(inflated, R.id.imgClose)
+        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, R.id.llButtons)
+            ?: throw missingViewException(inflated, R.id.llButtons)
+        val tvBody = ViewBindings.findChildViewById<TextView>(inflated, R.id.tvMsg)
+            ?: throw missingViewException(inflated, R.id.tvMsg)
+        val tvTitle = ViewBindings.findChildViewById<TextView>(inflated, R.id.tvTitle)
+            ?: throw missingViewException(inflated, R.id.tvTitle)
 
         halfModalBinding = HalfModalBinding(
             card,
@@ -495,17 +493,17 @@ class InAppMessageFragment :
 
         // The stub can only be inflated once; a retry reuses the inflated card
         val inflated = fullModalBinding?.card ?: getBinding().stubFullModal.inflate()
-        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, 2131034272)
-            ?: throw missingViewException(inflated, 2131034272)
+        val bottomSpacer = ViewBindings.findChildViewById<View>(inflated, R.id.bottomSpacer)
+            ?: throw missingViewException(inflated, R.id.bottomSpacer)
         val card = inflated as CardView
-        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, 2131034521)
-            ?: throw missingViewException(inflated, 2131034521)
-        val imageView = ViewBindings.findChildViewById<ImageView>(inflated, 2131034526)
-            ?: throw missingViewException(inflated, 2131034526)
-        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, 2131034593)
-            ?: throw missingViewException(inflated, 2131034593)
-        val progress = ViewBindings.findChildViewById<LinearLayout>(inflated, 2131034594)
-            ?: throw missingViewException(inflated, 2131034594)
+        val btnClose = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imgClose)
+            ?: throw missingViewException(inflated, R.id.imgClose)
+        val imageView = ViewBindings.findChildViewById<ImageView>(inflated, R.id.imgContainer)
+            ?: throw missingViewException(inflated, R.id.imgContainer)
+        val llButtons = ViewBindings.findChildViewById<LinearLayout>(inflated, R.id.llButtons)
+            ?: throw missingViewException(inflated, R.id.llButtons)
+        val progress = ViewBindings.findChildViewById<LinearLayout>(inflated, R.id.llProgress)
+            ?: throw missingViewException(inflated, R.id.llProgress)
 
         fullModalBinding = FullModalBinding(
             card,
@@ -610,7 +608,7 @@ class InAppMessageFragment :
             val orientation = getHostActivity()?.getOrientation()
             val isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE
 
-            // 1. Set size for the image container (not card)
+            // Set size for the image container (not card)
             fullModalBinding?.imageView?.let { imgContainer ->
                 val params = imgContainer.layoutParams
                 if (isLandscape) {
@@ -628,7 +626,7 @@ class InAppMessageFragment :
                 imgContainer.layoutParams = params
             }
 
-            // 2. WRAP_CONTENT for card so it doesn't block touches
+            // WRAP_CONTENT for card so it doesn't block touches
             val cardParams = root.layoutParams as FrameLayout.LayoutParams
             cardParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
             cardParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -689,9 +687,9 @@ class InAppMessageFragment :
 
                 // Use ContextThemeWrapper to apply theme-based styles
                 val styleId = if (isPrimary) {
-                    2131362265
+                    R.style.VgSdkButtonPrimary
                 } else {
-                    2131362266
+                    R.style.VgSdkButtonSecondary
                 }
                 val button = Button(
                     ContextThemeWrapper(ctx, styleId),
@@ -753,9 +751,7 @@ class InAppMessageFragment :
         if (isDismissing) return
         isDismissing = true
 
-        val isStandaloneMode = getViewModel().isStandalone()
-
-        if (isStandaloneMode) {
+        if (getViewModel().isStandalone()) {
             // Standalone mode → let the activity dismiss the screen
             getBinding().rootView.visibility = View.GONE
             updateLayoutForState(false)
@@ -764,7 +760,7 @@ class InAppMessageFragment :
             // Widget mode → broadcast the result and finish
             ResultBroadcaster.Companion.takeIf { isSendBroadcast }
                 ?.let {
-                    SdkProvider.getBroadcaster(analytics, "<get-contextSDK>(...)", it)
+                    SdkProvider.getBroadcaster(SdkCore, "<get-contextSDK>(...)", it)
                         ?.sendResult(BroadcastResult(isCompleted), "show_in_app_message")
                 }
             getHostActivity()?.finish()
@@ -864,9 +860,9 @@ class InAppMessageFragment :
 
     private fun slideInFromTop(view: View) {
         // E.g. a 300 px header with 20 dp = 60 px starts at -360 and decelerates to 0 over 350 ms.
-        val density = view.height.toFloat()
+        val height = view.height.toFloat()
         val spacing = DimensionExtensions.dp(20).toFloat()
-        view.translationY = -density - spacing // Start 20dp above its final position
+        view.translationY = -height - spacing // Start 20dp above its final position
         view.animate()
             .translationY(0f)
             .setDuration(350)
@@ -931,8 +927,7 @@ class InAppMessageFragment :
             }
         })
 
-        val webUrl = message.payload?.webUrl ?: ""
-        webView.loadUrl(webUrl)
+        webView.loadUrl(message.payload?.webUrl ?: "")
         // Logged once loadUrl has been called, not when the page finishes.
         Logger.logStep("iam_ui_render_done", "5 of 5 steps")
     }
@@ -942,8 +937,8 @@ class InAppMessageFragment :
         val type = message?.type
         // Only a MainActivity host exposes the container. With any other host, container is null
         // and only the content view and window are adjusted.
-        val findContainer = getHostActivity() as? MainActivity
-        val mainBinding = findContainer?.getViewBinding() as MainActivityBinding?
+        val hostActivity = getHostActivity()
+        val mainBinding = hostActivity?.getViewBinding() as MainActivityBinding?
         val container = mainBinding?.container
         val isStandaloneMode = getViewModel().isStandalone()
 
@@ -970,7 +965,7 @@ class InAppMessageFragment :
                     }
                 } else {
                     // Reset status bar color BEFORE making header transparent
-                    val act = getHostActivity() as? MainActivity
+                    val act = getHostActivity()
                     if (act != null) {
                         // A transparent status bar with edge-to-edge layout lets the header draw
                         // up to the top edge. This runs before the window is switched to the
@@ -1080,8 +1075,7 @@ class InAppMessageFragment :
 
             // Allow drawing into the display cutout
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-                window.attributes.layoutInDisplayCutoutMode = 1
+                window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }
 
             // The cutout mode set above was written into this same attributes object. Reassigning
@@ -1101,8 +1095,7 @@ class InAppMessageFragment :
             window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                // LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT
-                window.attributes.layoutInDisplayCutoutMode = 0
+                window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT
             }
 
             window.getAttributes().apply {
@@ -1160,7 +1153,7 @@ class InAppMessageFragment :
         when (actionType) {
             ActionType.URL_INTERNAL, ActionType.URL -> {
                 // Synchronous — dismiss immediately
-                analytics.getInstance().showPage(actionValue, null as ShowPageListener?)
+                SdkCore.getInstance().showPage(actionValue, null)
                 // showPage is called without a listener, and the message is dismissed right after.
                 dismissMessage(true)
             }
@@ -1176,7 +1169,7 @@ class InAppMessageFragment :
                     // Required because the intent is started from the application context, not
                     // from an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    analytics.getInstance().getAppContext().startActivity(intent)
+                    SdkCore.getInstance().getAppContext().startActivity(intent)
                 } catch (e: Exception) {
                     Logger.logError(
                         Logger.Tag.inAppMessage(),
@@ -1199,7 +1192,7 @@ class InAppMessageFragment :
                     dismissMessage(true, false)
                 }
 
-                val sdk = analytics.getInstance()
+                val sdk = SdkCore.getInstance()
                 // Launched on the SDK's coroutine scope rather than getViewScope(), after the
                 // dismiss has already been started above.
                 sdk.getCoroutineScope().launch {
@@ -1238,7 +1231,7 @@ class InAppMessageFragment :
         // method returns below even for 0 or negative values, so neither a timer nor a tap-outside
         // handler is installed. E.g. 5 → dismiss after 5000 ms.
         if (autoDismissSeconds != null) {
-            val seconds = autoDismissSeconds.toInt()
+            val seconds = autoDismissSeconds
             if (seconds > 0) {
                 // A header in widget mode slides up before dismissing. The other cases use
                 // launchWhenResumed and dismiss without animation.
@@ -1348,7 +1341,7 @@ class InAppMessageFragment :
                 .apply(
                     RequestOptions()
                         .timeout(5000)
-                        .placeholder(2130968935),
+                        .placeholder(R.color.vng_sdk_image_placeholder),
                 )
                 .listener(
                     imageLoadListener(
@@ -1448,7 +1441,7 @@ class InAppMessageFragment :
         )
 
         val eventMap = hashMapOf<String, Any>("error_data" to errorData)
-        analytics.getInstance().track("error_data", eventMap, TrackingType.APOLLO())
+        SdkCore.getInstance().track("error_data", eventMap, TrackingType.APOLLO())
     }
 
 }
