@@ -57,21 +57,21 @@ public class XGCoreEntry {
 
     private final RecordRoleInfoPresenter recordRoleInfoPresenter = new RecordRoleInfoPresenter();
 
-    private static volatile XGCoreEntry messageSender;
+    private static volatile XGCoreEntry instance;
 
     /**
      * Double-checked locking. The volatile field makes sure a thread that skips the lock never
      * sees a half-built instance.
      */
     public static XGCoreEntry getInstance() {
-        if (messageSender == null) {
+        if (instance == null) {
             synchronized (XGCoreEntry.class) {
-                if (messageSender == null) {
-                    messageSender = new XGCoreEntry();
+                if (instance == null) {
+                    instance = new XGCoreEntry();
                 }
             }
         }
-        return messageSender;
+        return instance;
     }
 
     /**
@@ -462,17 +462,17 @@ public class XGCoreEntry {
      * makes parseInt throw, which is only logged, so no toast is shown. With code 0 but an empty
      * customerServiceUrl, nothing opens and no result trace is sent.
      */
-    private void handleOpenCustomerServiceConversation(String orgResultData) {
+    private void handleOpenCustomerServiceConversation(String resultData) {
         try {
-            JSONObject jsonObject = new JSONObject(orgResultData);
+            JSONObject jsonObject = new JSONObject(resultData);
             JSONObject data = jsonObject.optJSONObject("data");
 
-            int authCode = Integer.parseInt(jsonObject.optString("code"));
-            if (authCode != 0 || data == null) {
+            int code = Integer.parseInt(jsonObject.optString("code"));
+            if (code != 0 || data == null) {
                 String msg = jsonObject.optString("msg");
                 ToastUtil.showToast(SYVERIO.getInstance().getGameActivity(), msg);
                 XGMonitor.getInstance().xgTrace("xgFetchCustomerServiceUrlResult", "1",
-                        String.format(Locale.getDefault(), "code = %d msg = %s", authCode, msg));
+                        String.format(Locale.getDefault(), "code = %d msg = %s", code, msg));
             } else {
                 String customerServiceUrl = data.optString("customerServiceUrl");
                 if (!TextUtils.isEmpty(customerServiceUrl)) {
