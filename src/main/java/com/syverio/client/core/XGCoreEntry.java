@@ -126,8 +126,7 @@ public class XGCoreEntry {
 
         XGLog.d("getAppDownloadUrl config = " + config);
         try {
-            JSONObject configJson = new JSONObject(config);
-            return configJson.optString("appDownLoadUrl");
+            return new JSONObject(config).optString("appDownLoadUrl");
         } catch (Throwable ignored) {
         }
 
@@ -179,8 +178,7 @@ public class XGCoreEntry {
     private String getQQKeyFromParams(String customParams) {
         XGLog.i("getQQKeyFromParams params : " + customParams);
         try {
-            JSONObject jsonObject = new JSONObject(customParams);
-            return jsonObject.getString("key");
+            return new JSONObject(customParams).getString("key");
         } catch (Throwable ignored) {
         }
 
@@ -190,8 +188,7 @@ public class XGCoreEntry {
     private String getQQGroupIdFromParams(String customParams) {
         XGLog.i("getQQGroupIdFromParams params : " + customParams);
         try {
-            JSONObject jsonObject = new JSONObject(customParams);
-            return jsonObject.getString("group");
+            return new JSONObject(customParams).getString("group");
         } catch (Throwable ignored) {
         }
 
@@ -211,9 +208,7 @@ public class XGCoreEntry {
 
         try {
             XGLog.d("getQQKey config = " + config);
-            JSONObject configJson = new JSONObject(config);
-            JSONObject qqGroupJson = configJson.getJSONObject("qqGroup");
-            return qqGroupJson.getString("key");
+            return new JSONObject(config).getJSONObject("qqGroup").getString("key");
         } catch (Throwable ignored) {
         }
 
@@ -232,9 +227,7 @@ public class XGCoreEntry {
 
         try {
             XGLog.d("getQQKey config = " + config);
-            JSONObject configJson = new JSONObject(config);
-            JSONObject qqGroupJson = configJson.getJSONObject("qqGroup");
-            return qqGroupJson.getString("group");
+            return new JSONObject(config).getJSONObject("qqGroup").getString("group");
         } catch (Throwable ignored) {
         }
 
