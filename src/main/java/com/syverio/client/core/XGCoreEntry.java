@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -437,7 +438,7 @@ public class XGCoreEntry {
                         XGLog.i("XGCoreEntry.openCustomerServiceConversation result. code = " + resultCode + " data = " + resultData);
                         // Only HTTP 200 is parsed. Any other code shows a network error toast on
                         // the game activity and traces the failure.
-                        if (resultCode == 200) {
+                        if (resultCode == HttpURLConnection.HTTP_OK) {
                             handleOpenCustomerServiceConversation(resultData);
                         } else {
                             ToastUtil.showToast(SYVERIO.getInstance().getGameActivity(), "网络异常");

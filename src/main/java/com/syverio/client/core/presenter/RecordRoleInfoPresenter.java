@@ -15,6 +15,7 @@ import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.LinkedList;
 
 /**
@@ -51,7 +52,7 @@ public class RecordRoleInfoPresenter {
             Object data = resultData;
             try {
                 JSONObject result = new JSONObject(resultData);
-                if (resultCode == 200 && result.optInt("code", -1) == 0) {
+                if (resultCode == HttpURLConnection.HTTP_OK && result.optInt("code", -1) == 0) {
                     code = XGErrorCode.SUCCESS;
                     data = result.getJSONArray("data");
                 }

@@ -13,6 +13,7 @@ import com.syverio.client.core.utils.HttpHelpUtils;
 
 import org.apache.http.NameValuePair;
 
+import java.net.HttpURLConnection;
 import java.util.LinkedList;
 
 /** The channel's orders on the server. */
@@ -40,7 +41,7 @@ public class OrderService {
             } catch (Exception e) {
                 XGLog.e("Fail to read the order", e);
             }
-            if (resultCode == 200 && response != null && response.getCode() == 0 && response.getTradeNo() != null) {
+            if (resultCode == HttpURLConnection.HTTP_OK && response != null && response.getCode() == 0 && response.getTradeNo() != null) {
                 orderCallBack.onOrderCreated(payInfo, response);
             } else {
                 PayResult payResult = new PayResult(2000, "Create order failed", payInfo.getGameTradeNo());
