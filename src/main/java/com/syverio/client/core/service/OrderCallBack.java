@@ -4,5 +4,5 @@ import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.core.entity.CreateOrderResponse;
 
 public interface OrderCallBack {
-    void onOrderCreated(PayInfo po, CreateOrderResponse orderResponse);
+    void onOrderCreated(PayInfo payInfo, CreateOrderResponse orderResponse);
 }

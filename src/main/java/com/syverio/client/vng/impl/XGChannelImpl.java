@@ -93,7 +93,7 @@ public class XGChannelImpl extends XGChannel {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
                 XGLog.e("GTSDK begin fail");
                 if (XGChannelUtil.isLoginChannel(getChannelId())) {
                     // Init failure is reported as code 1000, whatever GTSDK returned.
@@ -188,49 +188,49 @@ public class XGChannelImpl extends XGChannel {
         OrderService.createOrder(getChannelId(), payPlanId, activity, XGInfo.getValue(KEY_GAMEID), payInfo, new OrderCallBack() {
 
             @Override
-            public void onOrderCreated(PayInfo po, final CreateOrderResponse orderResponse) {
+            public void onOrderCreated(PayInfo orderPayInfo, final CreateOrderResponse orderResponse) {
                 try {
                     PaymentInfo paymentInfo = new PaymentInfo();
                     paymentInfo.setUserID(GTSDK.currentUserInfo().userId);
-                    paymentInfo.setServerID(po.getServerId());
+                    paymentInfo.setServerID(orderPayInfo.getServerId());
                     // The channel order number travels in addInfo, for example "ANDROID|T1001".
                     paymentInfo.setAddInfo("ANDROID|" + orderResponse.getTradeNo());
                     // The code treats getPayAmount() as hundredths of the unit that
                     // GTPaymentManager expects, so 1999 becomes 19.99.
-                    double payAmount = po.getPayAmount() / 100d;
+                    double payAmount = orderPayInfo.getPayAmount() / 100d;
                     paymentInfo.setAmount(payAmount);
-                    paymentInfo.setAppTransID(po.getGameTradeNo()); //app order id
+                    paymentInfo.setAppTransID(orderPayInfo.getGameTradeNo()); //app order id
                     String prepayId = orderResponse.getData().getPrepayId();
                     // TextUtils.isEmpty treats null and "" alike. Either way the product id is
                     // sent as the item id instead.
                     if (TextUtils.isEmpty(prepayId)) {
-                        prepayId = po.getProductId();
+                        prepayId = orderPayInfo.getProductId();
                         XGLog.w("The prepayId is null." + "Currently in use is " + prepayId);
                     }
                     paymentInfo.setItemID(prepayId);
-                    paymentInfo.setRoleID(po.getRoleId());
-                    paymentInfo.setItemDisplayName(po.getProductName());
+                    paymentInfo.setRoleID(orderPayInfo.getRoleId());
+                    paymentInfo.setItemDisplayName(orderPayInfo.getProductName());
 
                     GTPaymentManager.pay(activity, paymentInfo, new PaymentListener() {
                         // There is one PayResult per payment attempt. It starts with code 2000,
                         // and each listener callback overwrites the code and message before
                         // passing it on.
-                        PayResult payResult = new PayResult(2000, null, po.getGameTradeNo(), orderResponse.getTradeNo(), "", "");
+                        PayResult payResult = new PayResult(2000, null, orderPayInfo.getGameTradeNo(), orderResponse.getTradeNo(), "", "");
 
                         @Override
                         public void onSuccess() {
                             // These are shown with Java double formatting, so 1999 becomes "19.99"
                             // and 2000 becomes "20.0".
-                            String spayAmount = String.valueOf(po.getPayAmount() / 100.0);
-                            String stotalAmount = String.valueOf(po.getTotalAmount() / 100.0);
+                            String payAmountText = String.valueOf(orderPayInfo.getPayAmount() / 100.0);
+                            String totalAmountText = String.valueOf(orderPayInfo.getTotalAmount() / 100.0);
                             Bundle b = new Bundle();
-                            b.putString("ikhvalue", spayAmount);
-                            b.putString("ikhtotal", stotalAmount);
+                            b.putString("ikhvalue", payAmountText);
+                            b.putString("ikhtotal", totalAmountText);
                             GTAnalytics.sendEvent(activity).customEvent("KH_up", b);
-                            XGLog.d("end to send KH_up Event. ikhvalue:" + spayAmount + " ikhtotal:" + stotalAmount);
+                            XGLog.d("end to send KH_up Event. ikhvalue:" + payAmountText + " ikhtotal:" + totalAmountText);
                             payResult.setCode(XGErrorCode.SUCCESS);
                             payResult.setMsg("Succes.");
-                            payCallBack.onPaySuccess(po, payResult);
+                            payCallBack.onPaySuccess(orderPayInfo, payResult);
                             XGLog.d("end to PayCallback.");
                         }
 
@@ -241,7 +241,7 @@ public class XGChannelImpl extends XGChannel {
                             // The order is cancelled on the server only when the user cancels.
                             // Fail and processing leave it open.
                             OrderService.cancelOrder(getChannelId(), XGChannelUtil.getPayPlanIdByChannelId(getChannelId()), orderResponse);
-                            payCallBack.onPayCancel(po, payResult);
+                            payCallBack.onPayCancel(orderPayInfo, payResult);
                             XGLog.d("cancel in PayCallback. ");
                         }
 
@@ -251,7 +251,7 @@ public class XGChannelImpl extends XGChannel {
                             // success or failure.
                             payResult.setCode(2090);
                             payResult.setMsg("Pay result unkown");
-                            payCallBack.onPayOthers(po, payResult);
+                            payCallBack.onPayOthers(orderPayInfo, payResult);
                             XGLog.d("Processing in PayCallback. ");
                         }
 
@@ -260,19 +260,19 @@ public class XGChannelImpl extends XGChannel {
                             payResult.setCode(2000);
                             payResult.setMsg("Pay failed");
                             payResult.setChannelMsg(msg);
-                            payCallBack.onPayFail(po, payResult);
+                            payCallBack.onPayFail(orderPayInfo, payResult);
                             XGLog.d("fail in PayCallback. ");
                         }
                     });
                 } catch (Exception e) {
                     // Any exception while building PaymentInfo or starting the payment ends up
-                    // here. It reports with the caller's payInfo rather than po, and the created
+                    // here. It reports with the caller's payInfo rather than orderPayInfo, and the created
                     // order is not cancelled.
-                    PayResult p = new PayResult(2000, null, payInfo.getGameTradeNo());
-                    p.setCode(2000);
-                    p.setMsg("Pay failed");
-                    p.setChannelMsg(e.getMessage());
-                    payCallBack.onPayFail(payInfo, p);
+                    PayResult payResult = new PayResult(2000, null, payInfo.getGameTradeNo());
+                    payResult.setCode(2000);
+                    payResult.setMsg("Pay failed");
+                    payResult.setChannelMsg(e.getMessage());
+                    payCallBack.onPayFail(payInfo, payResult);
                 }
             }
         }, payCallBack);
@@ -282,13 +282,13 @@ public class XGChannelImpl extends XGChannel {
     public boolean share(Activity activity, ShareInfo shareInfo, final ShareCallBack shareCallBack) {
         SocialListener socialListener = new SocialListener<Object>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 shareCallBack.onShareSuccess("share success.");
             }
 
             @Override
-            public void onFail(String s) {
-                shareCallBack.onShareFail("share failed." + s);
+            public void onFail(String message) {
+                shareCallBack.onShareFail("share failed." + message);
             }
 
             @Override
@@ -327,9 +327,9 @@ public class XGChannelImpl extends XGChannel {
             }
 
             @Override
-            public void onFail(String s) {
+            public void onFail(String message) {
                 XGLog.w("Get User Profile On Error.");
-                genericCallBack.onXGGenericCallBack(9999, customInfo, "getUserProfile failed." + s);
+                genericCallBack.onXGGenericCallBack(9999, customInfo, "getUserProfile failed." + message);
             }
 
             @Override
@@ -357,18 +357,18 @@ public class XGChannelImpl extends XGChannel {
         }
         GTFacebookSocial.getFriends(activity, offset, limit, new SocialListener<SocialUserInfo[]>() {
             @Override
-            public void onSuccess(SocialUserInfo[] s) {
+            public void onSuccess(SocialUserInfo[] friends) {
                 XGLog.i("Start to parse friends Response.");
-                JSONArray result = ParamsPraseUtils.getFriends(s);
+                JSONArray result = ParamsPraseUtils.getFriends(friends);
                 XGLog.i("Get Playing Friends Success. Count Is " + result.length());
 
                 genericCallBack.onXGGenericCallBack(XGErrorCode.SUCCESS, customInfo, result);
             }
 
             @Override
-            public void onFail(String s) {
+            public void onFail(String message) {
                 XGLog.i("Get Playing Friends On Error.");
-                genericCallBack.onXGGenericCallBack(9999, customInfo, "getPlayingFriends fail." + s);
+                genericCallBack.onXGGenericCallBack(9999, customInfo, "getPlayingFriends fail." + message);
             }
 
             @Override
@@ -385,10 +385,10 @@ public class XGChannelImpl extends XGChannel {
         // params is passed through unchanged, and only people not yet using the app are offered.
         GTFacebookSocial.inviteFriends(activity, params, SocialModule.SocialFriendType.APP_NON_USERS, new SocialListener<String[]>() {
             @Override
-            public void onSuccess(String[] s) {
+            public void onSuccess(String[] invitedIds) {
                 JSONArray result = new JSONArray();
                 // Each returned id is copied in order into a JSON array of strings.
-                for (String id : s) {
+                for (String id : invitedIds) {
                     result.put(id);
                 }
 
@@ -396,8 +396,8 @@ public class XGChannelImpl extends XGChannel {
             }
 
             @Override
-            public void onFail(String s) {
-                genericCallBack.onXGGenericCallBack(9999, customInfo, "inviteFriends failed. Exception is " + s);
+            public void onFail(String message) {
+                genericCallBack.onXGGenericCallBack(9999, customInfo, "inviteFriends failed. Exception is " + message);
             }
 
             @Override
