@@ -197,8 +197,7 @@ public class XGChannelImpl extends XGChannel {
                     paymentInfo.setAddInfo("ANDROID|" + orderResponse.getTradeNo());
                     // The code treats getPayAmount() as hundredths of the unit that
                     // GTPaymentManager expects, so 1999 becomes 19.99.
-                    double payAmount = orderPayInfo.getPayAmount() / 100d;
-                    paymentInfo.setAmount(payAmount);
+                    paymentInfo.setAmount(orderPayInfo.getPayAmount() / 100d);
                     paymentInfo.setAppTransID(orderPayInfo.getGameTradeNo()); //app order id
                     String prepayId = orderResponse.getData().getPrepayId();
                     // TextUtils.isEmpty treats null and "" alike. Either way the product id is
@@ -322,8 +321,7 @@ public class XGChannelImpl extends XGChannel {
         GTFacebookSocial.getProfile(activity, new SocialListener<SocialUserInfo>() {
             @Override
             public void onSuccess(SocialUserInfo socialUserInfo) {
-                JSONObject result = ParamsPraseUtils.getUserProfile(socialUserInfo);
-                genericCallBack.onXGGenericCallBack(XGErrorCode.SUCCESS, customInfo, result);
+                genericCallBack.onXGGenericCallBack(XGErrorCode.SUCCESS, customInfo, ParamsPraseUtils.getUserProfile(socialUserInfo));
             }
 
             @Override
