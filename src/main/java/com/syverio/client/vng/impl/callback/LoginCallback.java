@@ -9,9 +9,9 @@ import com.syverio.client.core.service.AuthService;
 public class LoginCallback implements M6_LoginManager.OnLoginListener{
 	private UserCallBack mUserCallBack;
 	private String channelId="";
-	public LoginCallback(UserCallBack _mUserCallBack,String channelId)
+	public LoginCallback(UserCallBack userCallBack,String channelId)
 	{
-		this.mUserCallBack=_mUserCallBack;
+		this.mUserCallBack=userCallBack;
 		this.channelId=channelId;
 	}
 	@Override
@@ -23,12 +23,12 @@ public class LoginCallback implements M6_LoginManager.OnLoginListener{
 	}
 
 	@Override
-	public void onLoginSuccessful(String uid, String nickName, String accessToken, String loginMethod, String port,
-			String timestamp, String sig, String email, String isGuest) {
+	public void onLoginSuccessful(String uid, String nickName, String sessionId, String loginMethod, String countryCode,
+			String accessToken, String tokenExpirationTime, String authCode, String socialId) {
 		XGLog.d("uid: "+uid+"  nickName:"+nickName);
-		// The access token, uid and nickname are packed into one auth string and passed on with
+		// The session id, uid and nickname are packed into one auth string and passed on with
 		// code 200.
-		String authInfo=AuthService.authInfo(channelId,XGChannelUtil.getLoginPlanId(), accessToken,uid, nickName,"");
+		String authInfo=AuthService.authInfo(channelId,XGChannelUtil.getLoginPlanId(), sessionId,uid, nickName,"");
 		mUserCallBack.onLoginSuccess(200, authInfo);
 	}
 
