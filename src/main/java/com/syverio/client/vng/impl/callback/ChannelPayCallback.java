@@ -1,5 +1,6 @@
 package com.syverio.client.vng.impl.callback;
 
+import com.syverio.client.api.XGErrorCode;
 import com.syverio.client.api.callback.PayCallBack;
 import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.PayResult;
@@ -59,7 +60,7 @@ public class ChannelPayCallback  implements SO6WalletListener{
 
 	@Override
 	public void onWalletSuccess() {
-		payResult.setCode(200);
+		payResult.setCode(XGErrorCode.SUCCESS);
 		payResult.setMsg("Succes.");
 		payCallBack.onPaySuccess(payInfo, payResult);
 		XGLog.d("end to PayCallback.");

@@ -1,6 +1,7 @@
 package com.syverio.client.vng.impl.callback;
 
 import com.android.m6.guestlogin.M6_LoginManager;
+import com.syverio.client.api.XGErrorCode;
 import com.syverio.client.api.callback.UserCallBack;
 import com.syverio.client.api.utils.XGChannelUtil;
 import com.syverio.client.api.utils.XGLog;
@@ -29,7 +30,7 @@ public class LoginCallback implements M6_LoginManager.OnLoginListener{
 		// The session id, uid and nickname are packed into one auth string and passed on with
 		// code 200.
 		String authInfo=AuthService.authInfo(channelId,XGChannelUtil.getLoginPlanId(), sessionId,uid, nickName,"");
-		mUserCallBack.onLoginSuccess(200, authInfo);
+		mUserCallBack.onLoginSuccess(XGErrorCode.SUCCESS, authInfo);
 	}
 
 }
