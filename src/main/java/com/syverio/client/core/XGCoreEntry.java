@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
@@ -57,21 +58,21 @@ public class XGCoreEntry {
 
     private final RecordRoleInfoPresenter recordRoleInfoPresenter = new RecordRoleInfoPresenter();
 
-    private static volatile XGCoreEntry messageSender;
+    private static volatile XGCoreEntry instance;
 
     /**
      * Double-checked locking. The volatile field makes sure a thread that skips the lock never
      * sees a half-built instance.
      */
     public static XGCoreEntry getInstance() {
-        if (messageSender == null) {
+        if (instance == null) {
             synchronized (XGCoreEntry.class) {
-                if (messageSender == null) {
-                    messageSender = new XGCoreEntry();
+                if (instance == null) {
+                    instance = new XGCoreEntry();
                 }
             }
         }
-        return messageSender;
+        return instance;
     }
 
     /**
@@ -126,8 +127,7 @@ public class XGCoreEntry {
 
         XGLog.d("getAppDownloadUrl config = " + config);
         try {
-            JSONObject configJson = new JSONObject(config);
-            return configJson.optString("appDownLoadUrl");
+            return new JSONObject(config).optString("appDownLoadUrl");
         } catch (Throwable ignored) {
         }
 
@@ -179,8 +179,7 @@ public class XGCoreEntry {
     private String getQQKeyFromParams(String customParams) {
         XGLog.i("getQQKeyFromParams params : " + customParams);
         try {
-            JSONObject jsonObject = new JSONObject(customParams);
-            return jsonObject.getString("key");
+            return new JSONObject(customParams).getString("key");
         } catch (Throwable ignored) {
         }
 
@@ -190,8 +189,7 @@ public class XGCoreEntry {
     private String getQQGroupIdFromParams(String customParams) {
         XGLog.i("getQQGroupIdFromParams params : " + customParams);
         try {
-            JSONObject jsonObject = new JSONObject(customParams);
-            return jsonObject.getString("group");
+            return new JSONObject(customParams).getString("group");
         } catch (Throwable ignored) {
         }
 
@@ -211,9 +209,7 @@ public class XGCoreEntry {
 
         try {
             XGLog.d("getQQKey config = " + config);
-            JSONObject configJson = new JSONObject(config);
-            JSONObject qqGroupJson = configJson.getJSONObject("qqGroup");
-            return qqGroupJson.getString("key");
+            return new JSONObject(config).getJSONObject("qqGroup").getString("key");
         } catch (Throwable ignored) {
         }
 
@@ -232,9 +228,7 @@ public class XGCoreEntry {
 
         try {
             XGLog.d("getQQKey config = " + config);
-            JSONObject configJson = new JSONObject(config);
-            JSONObject qqGroupJson = configJson.getJSONObject("qqGroup");
-            return qqGroupJson.getString("group");
+            return new JSONObject(config).getJSONObject("qqGroup").getString("group");
         } catch (Throwable ignored) {
         }
 
@@ -444,7 +438,7 @@ public class XGCoreEntry {
                         XGLog.i("XGCoreEntry.openCustomerServiceConversation result. code = " + resultCode + " data = " + resultData);
                         // Only HTTP 200 is parsed. Any other code shows a network error toast on
                         // the game activity and traces the failure.
-                        if (resultCode == 200) {
+                        if (resultCode == HttpURLConnection.HTTP_OK) {
                             handleOpenCustomerServiceConversation(resultData);
                         } else {
                             ToastUtil.showToast(SYVERIO.getInstance().getGameActivity(), "网络异常");
@@ -462,17 +456,17 @@ public class XGCoreEntry {
      * makes parseInt throw, which is only logged, so no toast is shown. With code 0 but an empty
      * customerServiceUrl, nothing opens and no result trace is sent.
      */
-    private void handleOpenCustomerServiceConversation(String orgResultData) {
+    private void handleOpenCustomerServiceConversation(String resultData) {
         try {
-            JSONObject jsonObject = new JSONObject(orgResultData);
+            JSONObject jsonObject = new JSONObject(resultData);
             JSONObject data = jsonObject.optJSONObject("data");
 
-            int authCode = Integer.parseInt(jsonObject.optString("code"));
-            if (authCode != 0 || data == null) {
+            int code = Integer.parseInt(jsonObject.optString("code"));
+            if (code != 0 || data == null) {
                 String msg = jsonObject.optString("msg");
                 ToastUtil.showToast(SYVERIO.getInstance().getGameActivity(), msg);
                 XGMonitor.getInstance().xgTrace("xgFetchCustomerServiceUrlResult", "1",
-                        String.format(Locale.getDefault(), "code = %d msg = %s", authCode, msg));
+                        String.format(Locale.getDefault(), "code = %d msg = %s", code, msg));
             } else {
                 String customerServiceUrl = data.optString("customerServiceUrl");
                 if (!TextUtils.isEmpty(customerServiceUrl)) {
