@@ -178,9 +178,9 @@ public class M6_LoginManager {
     public static M6_FBFriendListCompleted fbtaskcompleted = null;
     public static M6_FBProfileCompleted fbgetprofilecompleted = null;
 
-    private static CountDownTimer t;
+    private static CountDownTimer networkCheckTimer;
     List<ExpandableItem> expandableItems;
-    private static ExpandableSelector sizesExpandableSelector;
+    private static ExpandableSelector eventButtonSelector;
     /**
      * Maps Zalo's channel names to the short codes; mapNumber maps those codes to numeric ids.
      */
@@ -350,7 +350,7 @@ public class M6_LoginManager {
             // The timer is created with its tick interval and stopped at once; onResume starts it
             // again and onPause stops it. Its onTick does nothing, so it has no effect beyond that
             // start and stop.
-            t = new CountDownTimer(Long.MAX_VALUE, network_checker) {
+            networkCheckTimer = new CountDownTimer(Long.MAX_VALUE, network_checker) {
 
                 public void onTick(long millisUntilFinished) {
                 }
@@ -360,7 +360,7 @@ public class M6_LoginManager {
                 }
             }.start();
             // Stopped immediately after start, so no ticks run until the first onResume.
-            t.cancel();
+            networkCheckTimer.cancel();
             // Kiểm tra sender_id
             if (sender_id != null && !sender_id.equals("") && !sender_id.equals("null")) {
                 try {
@@ -435,7 +435,7 @@ public class M6_LoginManager {
 
     private void createButton(final Activity mActivity,
                               final ArrayList<Item> listbutton, int gravity, int mode) {
-        sizesExpandableSelector = new ExpandableSelector(mActivity);
+        eventButtonSelector = new ExpandableSelector(mActivity);
 
         expandableItems = new ArrayList<ExpandableItem>();
         for (int i = 0; i < listbutton.size(); i++) {
@@ -443,23 +443,23 @@ public class M6_LoginManager {
                     .getImgresource()));
         }
 
-        // This local timer shadows the static one. Five seconds after a collapse starts, the items
+        // Five seconds after a collapse starts, the items
         // are hidden; expanding cancels it.
-        final CountDownTimer t = new CountDownTimer(5000, 1000) {
+        final CountDownTimer hideTimer = new CountDownTimer(5000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
             }
 
             public void onFinish() {
-                if (sizesExpandableSelector != null) {
-                    sizesExpandableSelector.ExpandableItemInVisible();
+                if (eventButtonSelector != null) {
+                    eventButtonSelector.ExpandableItemInVisible();
                 }
             }
         };
-        sizesExpandableSelector.showExpandableItems(expandableItems, gravity,
+        eventButtonSelector.showExpandableItems(expandableItems, gravity,
                 mode);
-        sizesExpandableSelector
+        eventButtonSelector
                 .setOnExpandableItemClickListener(new OnExpandableItemClickListener() {
 
                     @Override
@@ -472,7 +472,7 @@ public class M6_LoginManager {
                         // Slot 0 is the placeholder toggle from VNGButtonShow, so clicking it only
                         // collapses the menu.
                         if (index == 0) {
-                            sizesExpandableSelector.collapse();
+                            eventButtonSelector.collapse();
                         } else {
                             /**
                              * Link '-1' cho biết event button là Customer
@@ -500,9 +500,9 @@ public class M6_LoginManager {
                                 for (int i = 0; i < listbutton.size(); i++) {
                                     expandableItems.add(new ExpandableItem(listbutton.get(i).getImgresource()));
                                 }
-                                sizesExpandableSelector.showExpandableItems(expandableItems, gravity, mode);
+                                eventButtonSelector.showExpandableItems(expandableItems, gravity, mode);
                                 try {
-                                    t.start();
+                                    hideTimer.start();
                                 } catch (Exception ex) {
                                 }
 
@@ -510,7 +510,7 @@ public class M6_LoginManager {
                         }
                     }
                 });
-        sizesExpandableSelector
+        eventButtonSelector
                 .setExpandableSelectorListener(new ExpandableSelectorListener() {
 
                     @Override
@@ -519,7 +519,7 @@ public class M6_LoginManager {
 
                     @Override
                     public void onCollapse() {
-                        t.start();
+                        hideTimer.start();
                     }
 
                     @Override
@@ -528,12 +528,12 @@ public class M6_LoginManager {
 
                     @Override
                     public void onExpand() {
-                        sizesExpandableSelector.ExpandableItemVisible();
-                        t.cancel();
+                        eventButtonSelector.ExpandableItemVisible();
+                        hideTimer.cancel();
                     }
                 });
-        if (sizesExpandableSelector != null) {
-            sizesExpandableSelector.ExpandableItemInVisible();
+        if (eventButtonSelector != null) {
+            eventButtonSelector.ExpandableItemInVisible();
         }
     }
 
@@ -588,12 +588,12 @@ public class M6_LoginManager {
         final ArrayList<Item> list = loadImageResource(_mAct, lstbutton);
         // An existing selector is detached first, so repeated calls replace the button instead of
         // stacking views.
-        if (sizesExpandableSelector != null) {
-            final ViewGroup vg = (ViewGroup) sizesExpandableSelector.getParent();
+        if (eventButtonSelector != null) {
+            final ViewGroup vg = (ViewGroup) eventButtonSelector.getParent();
             if (vg != null) {
-                vg.removeView(sizesExpandableSelector);
+                vg.removeView(eventButtonSelector);
             }
-            sizesExpandableSelector = null;
+            eventButtonSelector = null;
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -676,15 +676,15 @@ public class M6_LoginManager {
         }
         // The selector is added over the activity content. Its grandparent then gets a touch
         // listener, so a touch down anywhere collapses an open menu.
-        _mAct.addContentView(sizesExpandableSelector, params);
-        View parentView = (View) sizesExpandableSelector.getParent().getParent();
+        _mAct.addContentView(eventButtonSelector, params);
+        View parentView = (View) eventButtonSelector.getParent().getParent();
         parentView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (sizesExpandableSelector != null && sizesExpandableSelector.isExpanded()) {
-                        sizesExpandableSelector.collapse();
+                    if (eventButtonSelector != null && eventButtonSelector.isExpanded()) {
+                        eventButtonSelector.collapse();
                     }
                 }
                 // Returning false lets the touch reach the views underneath.
@@ -752,10 +752,10 @@ public class M6_LoginManager {
     }
 
     public void VNGButtonHide() {
-        if (sizesExpandableSelector != null) {
-            ViewGroup vg = (ViewGroup) sizesExpandableSelector.getParent();
-            vg.removeView(sizesExpandableSelector);
-            sizesExpandableSelector = null;
+        if (eventButtonSelector != null) {
+            ViewGroup vg = (ViewGroup) eventButtonSelector.getParent();
+            vg.removeView(eventButtonSelector);
+            eventButtonSelector = null;
         }
     }
 
@@ -839,19 +839,19 @@ public class M6_LoginManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    JSONObject jSonRefer;
+                    JSONObject notifyJson;
                     long comparetime = 0;
                     try {
-                        jSonRefer = new JSONObject(FileUtils.get(
+                        notifyJson = new JSONObject(FileUtils.get(
                                 act, NOTIFY));
                         // CreatedDate is seconds since the epoch, added when the notify payload is
                         // cached. If parsing fails, comparetime stays 0 and the cached path is
                         // taken.
                         comparetime = (System.currentTimeMillis() / 1000)
-                                - Long.parseLong(jSonRefer
+                                - Long.parseLong(notifyJson
                                 .getString("CreatedDate"));
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     if (comparetime > 2) {
                         System.out.println("..........> 2s");
@@ -1005,13 +1005,13 @@ public class M6_LoginManager {
             } catch (Exception ex) {
             }
 
-            JSONObject jSonRefer = new JSONObject(FileUtils.get(act, NOTIFY));
-            String notify = jSonRefer.getString("show");
-            System.out.println("NOTIFY" + jSonRefer);
+            JSONObject notifyJson = new JSONObject(FileUtils.get(act, NOTIFY));
+            String notify = notifyJson.getString("show");
+            System.out.println("NOTIFY" + notifyJson);
             // Only the exact string "true" shows the notice. Closing it continues to the ban check
             // through notifyListener.onCancel.
             if (notify.equals("true")) {
-                String notifyStr = jSonRefer.getString("notify");
+                String notifyStr = notifyJson.getString("notify");
                 notifyListener = new M6_CancelListener() {
                     @Override
                     public void onMapping() {
@@ -1019,7 +1019,7 @@ public class M6_LoginManager {
 
                     @Override
                     public void onCancel() {
-                        checkBan2(logintype);
+                        checkBan(logintype);
                     }
                 };
                 try {
@@ -1033,12 +1033,12 @@ public class M6_LoginManager {
                     System.out.println("Error in showing notify popup: " + ex.getMessage());
                 }
             } else {
-                checkBan2(logintype);
+                checkBan(logintype);
             }
         } catch (JSONException ex) {
             // A missing or malformed notify cache skips the notice and goes straight to the ban
             // check.
-            checkBan2(logintype);
+            checkBan(logintype);
         }
     }
 
@@ -1238,9 +1238,9 @@ public class M6_LoginManager {
     }
 
     /**
-     * Check ban 2
+     * Check ban
      */
-    private void checkBan2(int logintype) {
+    private void checkBan(int logintype) {
         try {
             try {
                 if (loading == null || !loading.isShowing()) {
@@ -1249,27 +1249,27 @@ public class M6_LoginManager {
                 }
             } catch (Exception ex) {
             }
-            JSONObject jSonRefer = null;
-            String baned = "";
+            JSONObject banJson = null;
+            String banned = "";
             try {
-                jSonRefer = new JSONObject(FileUtils.get(act, BAN));
-                System.out.println("BAN" + jSonRefer);
-                baned = jSonRefer.getString("banned");
+                banJson = new JSONObject(FileUtils.get(act, BAN));
+                System.out.println("BAN" + banJson);
+                banned = banJson.getString("banned");
             } catch (Exception ex) {
                 if (loading != null) {
                     loading.dismiss();
                 }
             }
 
-            // A missing or unreadable ban cache leaves baned as "", which counts as not banned. A
+            // A missing or unreadable ban cache leaves banned as "", which counts as not banned. A
             // ban shows the download dialog and the login goes no further.
-            if (baned.equals("true")) {
+            if (banned.equals("true")) {
                 if (loading != null) {
                     loading.dismiss();
                 }
-                String url = jSonRefer.getString("url");
-                String notify = jSonRefer.getString("notify");
-                String buttonName = jSonRefer.getString("button");
+                String url = banJson.getString("url");
+                String notify = banJson.getString("notify");
+                String buttonName = banJson.getString("button");
                 DownloadDialog dialog = new DownloadDialog(act, act, url, buttonName);
                 dialog.setText(notify);
                 dialog.show();
@@ -1506,10 +1506,10 @@ public class M6_LoginManager {
         });
     }
 
-    public static void ShareFBDialog(Bitmap imagePath, Activity act) {
+    public static void ShareFBDialog(Bitmap image, Activity act) {
         ShareDialog shareDialog = new ShareDialog(act);
         SharePhoto photo = new SharePhoto.Builder()
-                .setBitmap(imagePath)
+                .setBitmap(image)
                 .setCaption("Testing")
                 .build();
 
@@ -1531,20 +1531,20 @@ public class M6_LoginManager {
         // Guarded the same way as onPause and onDestroy: a zero interval from a failed parse skips
         // the timer.
         if (network_checker != 0 && network_checker >= 2 * 60 * 1000) {
-            t.start();
+            networkCheckTimer.start();
         }
     }
 
     public void onPause() {
         if (network_checker != 0 && network_checker >= 2 * 60 * 1000) {
-            t.cancel();
+            networkCheckTimer.cancel();
         }
     }
 
     public void onDestroy() {
         // Runs the timer's finish handler directly.
         if (network_checker != 0 && network_checker >= 2 * 60 * 1000) {
-            t.onFinish();
+            networkCheckTimer.onFinish();
         }
     }
 
@@ -1651,7 +1651,7 @@ public class M6_LoginManager {
      * Function logout
      */
     public boolean Logout(Activity context, final M6_LogoutListener listener) {
-        boolean z;
+        boolean loggedOut;
         try {
             ZaloSDK.Instance.unauthenticate();
             // Channel and social caches are cleared only when a channel was saved; the login cache
@@ -1664,13 +1664,13 @@ public class M6_LoginManager {
             // The listener runs only if every earlier step succeeded; an exception returns false
             // without calling it.
             listener.onComplete();
-            z = true;
+            loggedOut = true;
         } catch (Exception ex) {
             System.out.println("LOGOUT: " + ex.getMessage());
-            z = false;
+            loggedOut = false;
         }
 
-        return z;
+        return loggedOut;
     }
 
     /**
@@ -1683,7 +1683,7 @@ public class M6_LoginManager {
             Notification(DEFAULT_SHOWLOGIN);
         } catch (Exception ex) {
             System.out.println("Error in Notification: " + ex.getMessage());
-            checkBan2(DEFAULT_SHOWLOGIN);
+            checkBan(DEFAULT_SHOWLOGIN);
         }
     }
 
@@ -1772,7 +1772,7 @@ public class M6_LoginManager {
             }
         } catch (Exception ex) {
             System.out.println("Error in Notification: " + ex.getMessage());
-            checkBan2(channel);
+            checkBan(channel);
         }
     }
 
