@@ -468,22 +468,22 @@ public class ZLSocialManagement {
 						JSONObject user = res.getJSONObject(j);
 						String _avatar = user.getString("avatar");
 						String _displayName = user.getString("displayName");
-						String _isusingApp = user.getString("usingApp");
+						String _usingApp = user.getString("usingApp");
 						String _userId = user.getString("userId");
 						// filter zalo user were using the app or not
 						if (type.equalsIgnoreCase(USER_IN_APP)) {
-							if (_isusingApp.equals("true")) {
+							if (_usingApp.equals("true")) {
 								friendlistdata.add(new Item(_displayName,
-										_avatar, _userId, _isusingApp, false));
+										_avatar, _userId, _usingApp, false));
 							}
 						} else if (type.equalsIgnoreCase(NON_USER_APP)) {
-							if (_isusingApp.equals("false")) {
+							if (_usingApp.equals("false")) {
 								friendlistdata.add(new Item(_displayName,
-										_avatar, _userId, _isusingApp, false));
+										_avatar, _userId, _usingApp, false));
 							}
 						} else {
 							friendlistdata.add(new Item(_displayName, _avatar,
-									_userId, _isusingApp, false));
+									_userId, _usingApp, false));
 						}
 
 					}
@@ -753,12 +753,12 @@ public class ZLSocialManagement {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
 				try {
-					JSONObject bootStrap = new JSONObject(new String(response));
+					JSONObject validation = new JSONObject(new String(response));
 
-					String uID = bootStrap.getJSONObject("data").getString(
+					String uID = validation.getJSONObject("data").getString(
 							"uid");
-					System.out.println("Result: " + bootStrap);
-					String errorcode = bootStrap.getString("error");
+					System.out.println("Result: " + validation);
+					String errorcode = validation.getString("error");
 					String UserID = getZaloLoginSocial(act, "userId");
 					// The code is accepted only when the server reports error "0" and its uid
 					// matches the stored userId, compared ignoring case. Otherwise the user is
@@ -908,12 +908,12 @@ public class ZLSocialManagement {
 						JSONObject user = res.getJSONObject(j);
 						String _avatar = user.getString("avatar");
 						String _displayName = user.getString("displayName");
-						String _isusingApp = user.getString("usingApp");
+						String _usingApp = user.getString("usingApp");
 						String _userId = user.getString("userId");
 						//get friendlist that not using this app
-						if (_isusingApp.equals("false")) {
+						if (_usingApp.equals("false")) {
 							friendlistdata.add(new Item(_displayName, _avatar,
-									_userId, _isusingApp, false));
+									_userId, _usingApp, false));
 						}
 
 					}
@@ -988,10 +988,10 @@ public class ZLSocialManagement {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] response) {
 					try {
-						JSONObject bootStrap = new JSONObject(new String(
+						JSONObject uploadReply = new JSONObject(new String(
 								response));
-						System.out.println("Result: " + bootStrap);
-						listener.onComplete(bootStrap, accesstoken);
+						System.out.println("Result: " + uploadReply);
+						listener.onComplete(uploadReply, accesstoken);
 					} catch (JSONException e) {
 						if (loading != null && loading.isShowing()) {
 							loading.dismiss();
@@ -1065,15 +1065,15 @@ public class ZLSocialManagement {
 	private Bitmap decodeFile(File f) {
 		try (FileInputStream bounds = new FileInputStream(f)) {
 			// decode image size
-			BitmapFactory.Options o = new BitmapFactory.Options();
-			// This pass only reads the image bounds into o and decodes no pixels. The real decode
-			// below opens a second stream on the same file.
-			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(bounds, null, o);
+			BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+			// This pass only reads the image bounds into boundsOptions and decodes no pixels. The
+			// real decode below opens a second stream on the same file.
+			boundsOptions.inJustDecodeBounds = true;
+			BitmapFactory.decodeStream(bounds, null, boundsOptions);
 
 			// Find the correct scale value. It should be a power of 2
 			final int REQUIRED_SIZE = 450;
-			int width_tmp = o.outWidth, height_tmp = o.outHeight;
+			int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
 			int scale = 1;
 			while (true) {
 				if (width_tmp / 2 < REQUIRED_SIZE
@@ -1084,10 +1084,10 @@ public class ZLSocialManagement {
 				scale *= 2;
 			}
 
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inSampleSize = scale;
+			BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+			decodeOptions.inSampleSize = scale;
 			try (FileInputStream pixels = new FileInputStream(f)) {
-				return BitmapFactory.decodeStream(pixels, null, o2);
+				return BitmapFactory.decodeStream(pixels, null, decodeOptions);
 			}
 		} catch (IOException e) {
 		}
