@@ -455,7 +455,6 @@ public class ZLSocialManagement {
 		M6_HTTPModel.doGet(url, new M6_HTTPListener() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-				new String(bytes);
 				try {
 					JSONObject object = new JSONObject(new String(bytes));
 					JSONArray res = object.getJSONArray("result");
@@ -896,7 +895,6 @@ public class ZLSocialManagement {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] bytes) {
-				new String(bytes);
 				try {
 					JSONObject object = new JSONObject(new String(bytes));
 					JSONArray res = object.getJSONArray("result");
