@@ -269,10 +269,10 @@ public abstract class BaseSeaLogin2 extends Activity {
 		// Final copies for the HTTP callbacks. The country code is taken from preferences at this
 		// moment, not when the reply arrives.
 		final String _userID = userID;
-		final String _sesstionID = sessionID;
+		final String _sessionID = sessionID;
 		final String _userName = userName;
 		final String _socialType = socialType;
-		final String _accesToken = accessToken;
+		final String _accessToken = accessToken;
 		final String _id_token = GGAuthcode;
 		final String _token_expirationtime = token_expirationtime;
 		final String _countryCode = countryCode;
@@ -312,8 +312,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 									public void onCancel() {
 										for (M6_LoginManager.OnLoginListener observer : M6_LoginManager.observers) {
 											observer.onLoginSuccessful(_userID, _userName,
-													_sesstionID, _socialType, _countryCode,
-													_accesToken, _token_expirationtime, _id_token,
+													_sessionID, _socialType, _countryCode,
+													_accessToken, _token_expirationtime, _id_token,
 													_SocialID);
 										}
 										finish();
@@ -331,15 +331,15 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 							} else {
 								for (M6_LoginManager.OnLoginListener observer : M6_LoginManager.observers) {
-									observer.onLoginSuccessful(_userID, _userName, _sesstionID,
-											_socialType, _countryCode, _accesToken, _token_expirationtime, _id_token, _SocialID);
+									observer.onLoginSuccessful(_userID, _userName, _sessionID,
+											_socialType, _countryCode, _accessToken, _token_expirationtime, _id_token, _SocialID);
 								}
 								finish();
 							}
 						} catch (Exception ex) {
 							for (M6_LoginManager.OnLoginListener observer : M6_LoginManager.observers) {
-								observer.onLoginSuccessful(_userID, _userName, _sesstionID,
-										_socialType, _countryCode, _accesToken, _token_expirationtime, _id_token, _SocialID);
+								observer.onLoginSuccessful(_userID, _userName, _sessionID,
+										_socialType, _countryCode, _accessToken, _token_expirationtime, _id_token, _SocialID);
 							}
 
 							finish();
@@ -358,8 +358,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 						}
 
 						for (M6_LoginManager.OnLoginListener observer : M6_LoginManager.observers) {
-							observer.onLoginSuccessful(_userID, _userName, _sesstionID,
-									_socialType, _countryCode, _accesToken,
+							observer.onLoginSuccessful(_userID, _userName, _sessionID,
+									_socialType, _countryCode, _accessToken,
 									_token_expirationtime, _id_token, _SocialID);
 						}
 						finish();
@@ -719,7 +719,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 						
 						// The listener gets the part before the first '-', e.g. "123-abc" gives
 						// "123".
-						String[] tmp = data.getString("userID").split("-");
+						String[] userIDParts = data.getString("userID").split("-");
 						String storage = data.getString("userID") + "-"
 								+ data.getString("sessionID");
 						char[] charArr = storage.toCharArray();
@@ -730,7 +730,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 						LogIUtils.sendLog(data.getString("userID"), type, BaseSeaLogin2.this,
 								false);
 
-						listener.onResult(tmp[0], "", data.getString("sessionID"), 0);
+						listener.onResult(userIDParts[0], "", data.getString("sessionID"), 0);
 
 					} else {
 
@@ -777,7 +777,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 	private boolean storeLastestSupport(Context ctx, String accType, String userId) {
 
-		boolean z = false;
+		boolean stored = false;
 		try {
 			SharedPreferences settings = ctx.getSharedPreferences(".338273", 0);
 			SharedPreferences.Editor editor = settings.edit();
@@ -786,11 +786,11 @@ public abstract class BaseSeaLogin2 extends Activity {
 			editor.putString("userId", userId);
 
 			editor.commit();
-			z = true;
+			stored = true;
 		} catch (Exception e) {
 		}
 
-		return z;
+		return stored;
 	}
 
 	/**
@@ -965,12 +965,12 @@ public abstract class BaseSeaLogin2 extends Activity {
 						public void onCompleted(JSONObject object, GraphResponse response) {
 							if (response.getRawResponse() != null) {
 								try {
-									JSONObject localJ = new JSONObject(response.getRawResponse());
+									JSONObject meJson = new JSONObject(response.getRawResponse());
 									ShareReference.set(BaseSeaLogin2.this,
-											localJ.getString("token_for_business"),
+											meJson.getString("token_for_business"),
 											"token_for_business");
 									ShareReference.set(BaseSeaLogin2.this,
-											localJ.getString("email"), FB_EMAIL);
+											meJson.getString("email"), FB_EMAIL);
 
 									// get token
 									ShareReference.set(BaseSeaLogin2.this, AccessToken.getCurrentAccessToken().getToken(), FB_TOKEN);
@@ -1304,12 +1304,12 @@ public abstract class BaseSeaLogin2 extends Activity {
 					ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
 
 						@Override
-						public void onResult(JSONObject arg0) {
+						public void onResult(JSONObject profile) {
 							// The login completes only when result.displayName is present. A
 							// JSONException is swallowed, and then no completion happens.
 							try {
 
-								JSONObject data = arg0
+								JSONObject data = profile
 										.getJSONObject("result");
 
 								String string = data
@@ -1530,10 +1530,10 @@ public abstract class BaseSeaLogin2 extends Activity {
 				ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
 
 					@Override
-					public void onResult(JSONObject arg0) {
+					public void onResult(JSONObject profile) {
 						try {
 							
-							JSONObject data = arg0
+							JSONObject data = profile
 									.getJSONObject("result");
 
 							String string = data
