@@ -1312,9 +1312,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 								JSONObject data = profile
 										.getJSONObject("result");
 
-								String string = data
+								username = data
 										.getString("displayName");
-								username = string;
 								onSucessful(uID, username, SessionID, "ZL_VN", Oauthcode, "", "", socialID);
 							} catch (JSONException e) {
 
@@ -1334,7 +1333,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 	 * Both fields are trimmed before sending. A null argument throws here.
 	 */
 	protected void ZingLogin(final Activity act, String _userName, String _passWord) {
-		M6_LoginRequest.ZingIDLogin(act, _userName.toString().trim(), _passWord.toString().trim(),
+		M6_LoginRequest.ZingIDLogin(act, _userName.trim(), _passWord.trim(),
 				new IZingIDListener() {
 
 					@Override
@@ -1373,7 +1372,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 	 * goes in the slot other channels use for the Google auth code.
 	 */
 	protected void ProtectGuestAccount(final Activity act, String _email, String _passWord) {
-		M6_LoginRequest.ProtectAccount(act, _email.toString().trim(), _passWord.toString().trim(),
+		M6_LoginRequest.ProtectAccount(act, _email.trim(), _passWord.trim(),
 				new M6_MappingListener() {
 
 					@Override
@@ -1438,7 +1437,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 	}
 
 	protected void RecoverGuestLogin(final Activity act, String _email, String _pass) {
-		M6_LoginRequest.RecoveryAccount(act, _email.toString().trim(), _pass.toString().trim(),
+		M6_LoginRequest.RecoveryAccount(act, _email.trim(), _pass.trim(),
 				new M6_RecoverListener() {
 
 					@Override
@@ -1471,13 +1470,13 @@ public abstract class BaseSeaLogin2 extends Activity {
 	}
 
 	protected void forgotpass(final Activity act, final String _email) {
-		M6_LoginRequest.ForgetPassword(act, _email.toString().trim(), new M6_ForgetPasswordListner() {
+		M6_LoginRequest.ForgetPassword(act, _email.trim(), new M6_ForgetPasswordListner() {
 
 			@Override
 			public void onSuccess() {
 
 				final MessageDialog dialog = new MessageDialog(act, false, false);
-				dialog.setText("Một email đã được gửi đến [" + _email.toString().trim() + "]. Bạn vui lòng kiểm tra");
+				dialog.setText("Một email đã được gửi đến [" + _email.trim() + "]. Bạn vui lòng kiểm tra");
 
 				View.OnClickListener onClick = new View.OnClickListener() {
 
@@ -1536,9 +1535,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 							JSONObject data = profile
 									.getJSONObject("result");
 
-							String string = data
+							username = data
 									.getString("displayName");
-							username = string;
 							onSucessful(uID, username, SessionID, "ZL_VN", Oauthcode, "", "", socialID);
 							
 						} catch (JSONException e) {
