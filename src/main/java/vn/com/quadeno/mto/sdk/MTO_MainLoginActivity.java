@@ -298,9 +298,9 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 			}
 		});
 		//click to return-back button
-		RelativeLayout backtocs1 = (RelativeLayout) register_guest
+		RelativeLayout backFromRegisterGuest = (RelativeLayout) register_guest
 				.findViewById(R.id.back_form);
-		backtocs1.setOnClickListener(new OnClickListener() {
+		backFromRegisterGuest.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -327,9 +327,9 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 			}
 		});
 		//click to return-back button
-		RelativeLayout backtocs2 = (RelativeLayout) recover_guest
+		RelativeLayout backFromRecoverGuest = (RelativeLayout) recover_guest
 				.findViewById(R.id.back_form);
-		backtocs2.setOnClickListener(new OnClickListener() {
+		backFromRecoverGuest.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -356,9 +356,9 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 			}
 		});
 		//click to return-back button
-		RelativeLayout backtocs3 = (RelativeLayout) forgot_pass
+		RelativeLayout backFromForgotPass = (RelativeLayout) forgot_pass
 				.findViewById(R.id.back_form_forgotpass);
-		backtocs3.setOnClickListener(new OnClickListener() {
+		backFromForgotPass.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -394,9 +394,9 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 				listfeatures.put("l" + i, _name);
 			}
 
-			Iterator<String> myVeryOwnIterator = listfeatures .keySet() .iterator();
-			while (myVeryOwnIterator.hasNext()) {
-				String key = (String) myVeryOwnIterator.next();
+			Iterator<String> keyIterator = listfeatures .keySet() .iterator();
+			while (keyIterator.hasNext()) {
+				String key = (String) keyIterator.next();
 				String value = (String) listfeatures .get(key);
 				if (value.equalsIgnoreCase("PA")) {//protectaccount
 					// The protect button needs both conditions: the flag from Utilities and a
