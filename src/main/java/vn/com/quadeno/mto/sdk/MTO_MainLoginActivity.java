@@ -390,14 +390,14 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 				// Each name is stored under "l" plus its index, for example "l0" and "l1". The
 				// loop below only sets visibility, so HashMap iteration order does not change the
 				// result. An empty list leaves both buttons as the layout defines them.
-				String _name = jsarray.getJSONObject(i).optString("name").toString();
+				String _name = jsarray.getJSONObject(i).optString("name");
 				listfeatures.put("l" + i, _name);
 			}
 
 			Iterator<String> keyIterator = listfeatures .keySet() .iterator();
 			while (keyIterator.hasNext()) {
-				String key = (String) keyIterator.next();
-				String value = (String) listfeatures .get(key);
+				String key = keyIterator.next();
+				String value = listfeatures .get(key);
 				if (value.equalsIgnoreCase("PA")) {//protectaccount
 					// The protect button needs both conditions: the flag from Utilities and a
 					// stored GU_VN key. Without a GU_VN key it stays as the layout set it, even if
