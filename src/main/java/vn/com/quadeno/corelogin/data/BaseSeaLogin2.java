@@ -35,7 +35,7 @@ import com.android.m6.guestlogin.listener.M6_PromotionListener;
 import com.android.m6.guestlogin.listener.M6_RecoverListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
 import com.android.m6.guestlogin.model.M6_Installation;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.RequestSignature;
 import com.android.m6.guestlogin.ui.GrossPromotion;
 import com.android.m6.guestlogin.utils.Debug;
 import com.android.m6.guestlogin.utils.DevicesIDUtils;
@@ -695,7 +695,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 		RequestParams params = new RequestParams();
 		final String unixTime = Long.toString((new Date()).getTime());
 		params.put("timestamp", unixTime);
-		params.put("sig", nH.a(new String[] { unixTime, userID, type }));
+		params.put("sig", RequestSignature.sign(new String[] { unixTime, userID, type }));
 		params.put("userID", userID);
 		params.put("sessionID", "");
 		params.put("type", type);

@@ -14,7 +14,7 @@ import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.listener.M6_MappingListener;
 import com.android.m6.guestlogin.listener.M6_RecoverListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.RequestSignature;
 import com.android.m6.guestlogin.utils.DevicesIDUtils;
 import com.android.m6.guestlogin.utils.ShareReference;
 import com.loopj.android.http.RequestParams;
@@ -181,7 +181,7 @@ public class M6_LoginRequest extends M6_LoginConstants {
         params.put(accountField, account);
         if (secretField != null) params.put(secretField, secret);
         params.put("timestamp", timestamp);
-        params.put("sig", nH.a(new String[]{gameID, account, secret, appID, timestamp}));
+        params.put("sig", RequestSignature.sign(new String[]{gameID, account, secret, appID, timestamp}));
         params.put("gameID", gameID);
         params.put("appID", appID);
         return params;

@@ -11,7 +11,7 @@ import com.android.m6.guestlogin.listener.IZaloLoginListener;
 import com.android.m6.guestlogin.listener.IZingIDListener;
 import com.android.m6.guestlogin.listener.M6_HTTPListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.RequestSignature;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
@@ -55,7 +55,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
         // The timestamp is in seconds, e.g. 1700000000123 ms becomes "1700000000".
         String timestamp = System.currentTimeMillis() / 1000 + "";
         params.add("timestamp", timestamp);
-        params.add("sig", nH.a(new String[]{gameID, userID_Guest, zaloApp, timestamp}));
+        params.add("sig", RequestSignature.sign(new String[]{gameID, userID_Guest, zaloApp, timestamp}));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
 
@@ -140,7 +140,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
         params.add("oauthCode", oauthcode);
         String timestamp = System.currentTimeMillis() / 1000 + "";
         params.add("timestamp", timestamp);
-        params.add("sig", nH.a(new String[]{gameID, userID_Zalo, oauthcode,
+        params.add("sig", RequestSignature.sign(new String[]{gameID, userID_Zalo, oauthcode,
                 zaloApp, timestamp}));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
@@ -244,7 +244,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
         params.add("oauthCode", oauthCode);
         String timestamp = System.currentTimeMillis() / 1000 + "";
         params.add("timestamp", timestamp);
-        params.add("sig", nH.a(new String[]{gameID, userID_Zing, oauthCode,
+        params.add("sig", RequestSignature.sign(new String[]{gameID, userID_Zing, oauthCode,
                 zaloApp, timestamp}));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
@@ -337,7 +337,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
         params.add("oauthCode", oauthCode);
         String timestamp = System.currentTimeMillis() / 1000 + "";
         params.add("timestamp", timestamp);
-        params.add("sig", nH.a(new String[]{gameID, socialID, oauthCode,
+        params.add("sig", RequestSignature.sign(new String[]{gameID, socialID, oauthCode,
                 zaloApp, timestamp}));
         params.add("gameID", gameID);
         params.add("appID", zaloApp);
