@@ -65,11 +65,11 @@ public class M6_LoginVerification extends M6_LoginConstants {
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 try {
                     JSONObject data = new JSONObject(new String(response));
-                    int error = data.getInt("returnCode");
+                    int returnCode = data.getInt("returnCode");
                     String mgs = data.getString("message");
                     // A returnCode of 1 means success. Any other code goes to onError as a string
                     // alongside the server message.
-                    if (error == 1) {
+                    if (returnCode == 1) {
                         JSONObject jdata = data.getJSONObject("data");
                         String _userID = jdata.getString("userID");
                         String _sessionID = jdata.getString("sessionID");
@@ -82,7 +82,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
                                 "");
                         listner.onComplete(_userID, _sessionID, "", _protected);
                     } else {
-                        listner.onError(mgs, error + "");
+                        listner.onError(mgs, returnCode + "");
 
                     }
                 } catch (JSONException e) {
@@ -128,8 +128,8 @@ public class M6_LoginVerification extends M6_LoginConstants {
         try {
             // "OauthCode" is read after "UserID". If it is missing, userID keeps its parsed value
             // while oauthCode stays "".
-            String guestdata = get(ctx, "ZL_VN");
-            JSONObject localJson = new JSONObject(guestdata);
+            String zalodata = get(ctx, "ZL_VN");
+            JSONObject localJson = new JSONObject(zalodata);
             userID_Zalo = localJson.getString("UserID");
             oauthcode = localJson.getString("OauthCode");
         } catch (Exception e) {
@@ -154,9 +154,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
                         try {
                             JSONObject data = new JSONObject(
                                     new String(response));
-                            int error = data.getInt("returnCode");
+                            int returnCode = data.getInt("returnCode");
                             String mgs = data.getString("message");
-                            if (error == 1) {
+                            if (returnCode == 1) {
                                 JSONObject jdata = data
                                         .getJSONObject("data");
                                 String _userID = jdata
@@ -180,7 +180,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
                                 // A rejected Zalo login clears the cached channel data, so the
                                 // next attempt does not resend it.
                                 clearcacheSocial(ctx, "ZL_VN");
-                                listener.onError(mgs, error + "");
+                                listener.onError(mgs, returnCode + "");
                             }
                         } catch (JSONException e) {
                             System.out.println("Error: " + e.getMessage());
@@ -259,9 +259,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
                         try {
                             JSONObject data = new JSONObject(
                                     new String(response));
-                            int error = data.getInt("returnCode");
+                            int returnCode = data.getInt("returnCode");
                             String mgs = data.getString("message");
-                            if (error == 1) {
+                            if (returnCode == 1) {
                                 JSONObject jdata = data
                                         .getJSONObject("data");
                                 String _userID = jdata
@@ -281,7 +281,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
                                 clearcacheSocial(ctx, "ZM_VN");
                                 // IZingIDListener takes the numeric code first and the message
                                 // second, the reverse of the other listeners.
-                                listner.onFailure(error, mgs);
+                                listner.onFailure(returnCode, mgs);
 
                             }
                         } catch (JSONException e) {
@@ -322,13 +322,13 @@ public class M6_LoginVerification extends M6_LoginConstants {
         String socialID = "";
         String oauthCode = "";
         try {
-            String zingdata = get(ctx, "FB_VN");
-            JSONObject localJson = new JSONObject(zingdata);
+            String fbdata = get(ctx, "FB_VN");
+            JSONObject localJson = new JSONObject(fbdata);
             // For Facebook, the cached "UserID" is the social account ID. It is sent as the userID
             // param.
             socialID = localJson.getString("UserID");
             oauthCode = localJson.getString("OauthCode");
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
         final String _oauthcode = oauthCode;
 
@@ -350,9 +350,9 @@ public class M6_LoginVerification extends M6_LoginConstants {
                                           Header[] headers, byte[] response) {
                         try {
                             JSONObject data = new JSONObject(new String(response));
-                            int error = data.getInt("returnCode");
+                            int returnCode = data.getInt("returnCode");
                             String mgs = data.getString("message");
-                            if (error == 1) {
+                            if (returnCode == 1) {
                                 JSONObject jdata = data
                                         .getJSONObject("data");
                                 String _userID = jdata
@@ -363,8 +363,8 @@ public class M6_LoginVerification extends M6_LoginConstants {
                                 // The cached Facebook "UserID" is re-read after success and stored
                                 // again as the UserID the next verification sends, and as the social
                                 // ID. A missing key falls into the -3 path and clears the cache.
-                                String zingdata = get(ctx, "FB_VN");
-                                JSONObject localJson = new JSONObject(zingdata);
+                                String fbdata = get(ctx, "FB_VN");
+                                JSONObject localJson = new JSONObject(fbdata);
                                 String _socialID = localJson.getString("UserID");
 
                                 storeChannelLogin(ctx, _socialID, _sessionID,
@@ -375,7 +375,7 @@ public class M6_LoginVerification extends M6_LoginConstants {
                                 listner.onSuccess(_userID, _sessionID);
                             } else {
                                 clearcacheSocial(ctx, "FB_VN");
-                                listner.onError(mgs, error + "");
+                                listner.onError(mgs, returnCode + "");
 
                             }
                         } catch (JSONException e) {
