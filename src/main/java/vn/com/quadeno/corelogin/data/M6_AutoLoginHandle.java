@@ -104,15 +104,15 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2{
 						// BAN holds JSON whose "counter" is a threshold, while the stored
 						// "counter" key counts guest auto-logins and never rises above that
 						// threshold.
-						JSONObject jSonRefer=new JSONObject(FileUtils.get(M6_AutoLoginHandle.this, BAN));
-						System.out.println("Get counter"+jSonRefer);
-						int counter=Integer.parseInt(jSonRefer.getString("counter"));
+						JSONObject banJson=new JSONObject(FileUtils.get(M6_AutoLoginHandle.this, BAN));
+						System.out.println("Get counter"+banJson);
+						int threshold=Integer.parseInt(banJson.getString("counter"));
 					if(FileUtils.checkKeyExist(M6_AutoLoginHandle.this, "counter"))
 					{
-						int _counter_setting=Integer.parseInt(FileUtils.get(M6_AutoLoginHandle.this, "counter"))+1;
-						if(_counter_setting<=counter)
+						int nextCount=Integer.parseInt(FileUtils.get(M6_AutoLoginHandle.this, "counter"))+1;
+						if(nextCount<=threshold)
 						{
-						FileUtils.set(M6_AutoLoginHandle.this, _counter_setting+"", "counter");
+						FileUtils.set(M6_AutoLoginHandle.this, nextCount+"", "counter");
 						}
 					}
 					else
@@ -123,7 +123,7 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2{
 					// form opens instead of logging in; with threshold 3, the third and every
 					// later auto-login force it.
 					int counterincache=Integer.parseInt(FileUtils.get(M6_AutoLoginHandle.this, "counter"));
-					if(counterincache>=counter&&hasprotected.equalsIgnoreCase("false"))
+					if(counterincache>=threshold&&hasprotected.equalsIgnoreCase("false"))
 					{
 						forceShowProtectGuestAccount();
 					}
@@ -207,10 +207,10 @@ public class M6_AutoLoginHandle extends BaseSeaLogin2{
 			@Override
 			public void onSuccess(String userID, String sessionID) {
 				/*Get Social ID from FB*/
-				String zingdata=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.FB_VN);
+				String fbdata=M6_LoginConstants.get(M6_AutoLoginHandle.this, M6_LoginConstants.FB_VN);
 				String socialID="";
 				try {
-					socialID=new JSONObject(zingdata).getString("SocialID");
+					socialID=new JSONObject(fbdata).getString("SocialID");
 				} catch (JSONException e) {
 				
 					e.printStackTrace();
