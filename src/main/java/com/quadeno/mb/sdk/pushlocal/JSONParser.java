@@ -11,16 +11,16 @@ public class JSONParser {
      * changes which id each notification gets.
      */
     public static List<LocalPushData> parse(String json) {
-        List<LocalPushData> temp = new ArrayList<LocalPushData>();
+        List<LocalPushData> pushes = new ArrayList<LocalPushData>();
         Gson gson = new Gson();
-        LocalNotificationData staff = gson.fromJson(json, LocalNotificationData.class);
-        for(int i = 0; i < staff.getLocal_push().getData().size(); i++) {
-            String sContent = staff.getLocal_push().getData().get(i).getContent();
-            long timer = staff.getLocal_push().getData().get(i).getTimer();
+        LocalNotificationData notificationData = gson.fromJson(json, LocalNotificationData.class);
+        for(int i = 0; i < notificationData.getLocal_push().getData().size(); i++) {
+            String sContent = notificationData.getLocal_push().getData().get(i).getContent();
+            long timer = notificationData.getLocal_push().getData().get(i).getTimer();
             //seconds*1000l ==> millisecond
             LocalPushData data = new LocalPushData(i, sContent, timer*1000l);
-            temp.add(data);
+            pushes.add(data);
         }
-        return temp;
+        return pushes;
     }
 }
