@@ -1213,16 +1213,16 @@ public abstract class BaseSeaLogin2 extends Activity {
 				// readable limit the login completes, as it does without the stored JSON.
 				if (FileUtils.checkKeyExist(act, BAN)) {
 					try {
-						JSONObject jSonRefer = new JSONObject(FileUtils.get(act, BAN));
-						System.out.println("Get counter" + jSonRefer);
-						int counter = Integer.parseInt(jSonRefer.getString("counter"));
+						JSONObject banJson = new JSONObject(FileUtils.get(act, BAN));
+						System.out.println("Get counter" + banJson);
+						int threshold = Integer.parseInt(banJson.getString("counter"));
 
 						if (FileUtils.checkKeyExist(act, "counter")) {
-							final int _counter_setting = Integer.parseInt(FileUtils.get(act,
+							final int nextCount = Integer.parseInt(FileUtils.get(act,
 									"counter")) + 1;
-							if (_counter_setting <= counter) {
+							if (nextCount <= threshold) {
 
-								FileUtils.set(act, _counter_setting + "", "counter");
+								FileUtils.set(act, nextCount + "", "counter");
 							}
 						} else {
 							FileUtils.set(act, "1", "counter");
@@ -1231,7 +1231,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 						int counterincache = Integer.parseInt(FileUtils.get(act, "counter"));
 						// hasprotected is compared with "false" ignoring case. Any other value
 						// lets the login complete.
-						if (counterincache >= counter && hasprotected.equalsIgnoreCase("false")) {
+						if (counterincache >= threshold && hasprotected.equalsIgnoreCase("false")) {
 							listener.onForceProtectGuestAccount();
 						} else {
 
