@@ -72,10 +72,10 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 		if (FORCE_PROTECT_GUEST_ACCOUNT.equalsIgnoreCase(M6_LoginConstants.FORCE_PROTECT_GUEST_ACCOUNT)) {
 			ProtectGuestAccountHandling();
 		} else {
-			LinearLayout include = (LinearLayout) findViewById(R.id.channel_container);
-			MTOLoginUI view = new MTOLoginUI(this, this);
-			LinearLayout layout_loginform = view.initLoginForm(this);
-			include.addView(layout_loginform);
+			LinearLayout channelContainer = (LinearLayout) findViewById(R.id.channel_container);
+			MTOLoginUI loginUI = new MTOLoginUI(this, this);
+			LinearLayout layout_loginform = loginUI.initLoginForm(this);
+			channelContainer.addView(layout_loginform);
 
 		}
 		  // Runs on every onCreate, whichever form was built above. Failures are only logged, so
@@ -120,10 +120,10 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 		
 		TextView tvContinute = (TextView) register_guest.findViewById(R.id.tt_continue_login);
 		tvContinute.setVisibility(View.VISIBLE);
-		RelativeLayout tvback = (RelativeLayout) register_guest.findViewById(R.id.back_form);
+		RelativeLayout backButton = (RelativeLayout) register_guest.findViewById(R.id.back_form);
 		// There is no earlier form to return to here, so back is hidden. The continue link logs in
 		// with the stored guest account instead.
-		tvback.setVisibility(View.GONE);
+		backButton.setVisibility(View.GONE);
 		tvContinute.setOnClickListener(new OnClickListener() {
 
 			@Override
