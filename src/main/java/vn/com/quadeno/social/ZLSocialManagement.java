@@ -1026,9 +1026,8 @@ public class ZLSocialManagement {
 	private boolean storeZaloLoginSocial(Context ctx, String oauthcode,
 			String userId) {
 		try {
-			// Mode 0 is Context.MODE_PRIVATE.
 			SharedPreferences settings = ctx.getSharedPreferences(
-					ZALO_LOGIN_SOCIAL, 0);
+					ZALO_LOGIN_SOCIAL, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("oauthcode", oauthcode);
 			editor.putString("userId", userId);
@@ -1049,7 +1048,7 @@ public class ZLSocialManagement {
 	public static String getZaloLoginSocial(Context ctx, String key) {
 		try {
 			SharedPreferences settings = ctx.getSharedPreferences(
-					ZALO_LOGIN_SOCIAL, 0);
+					ZALO_LOGIN_SOCIAL, Context.MODE_PRIVATE);
 			// Returns null when the key was never stored or reading fails.
 			String value = settings.getString(key, null);
 			return value;

@@ -779,7 +779,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 		boolean stored = false;
 		try {
-			SharedPreferences settings = ctx.getSharedPreferences(".338273", 0);
+			SharedPreferences settings = ctx.getSharedPreferences(".338273", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("accType", accType);
 

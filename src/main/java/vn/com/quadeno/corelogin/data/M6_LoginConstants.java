@@ -59,7 +59,7 @@ public abstract class M6_LoginConstants  {
 		// Removes the channel's entry, then the null write removes the last-used channel so
 		// auto-login falls back to the login form.
 		try{
-			   SharedPreferences settings=ctx.getSharedPreferences(FILE_STORAGE, 0);
+			   SharedPreferences settings=ctx.getSharedPreferences(FILE_STORAGE, Context.MODE_PRIVATE);
 			    SharedPreferences.Editor editor=settings.edit();
 				editor.remove(logintype);
 				editor.commit();
@@ -77,7 +77,7 @@ public abstract class M6_LoginConstants  {
 	protected static boolean set(Context ctex , String data , String key  ){
 		
 		try{
-		   SharedPreferences settings=ctex.getSharedPreferences(FILE_STORAGE, 0);
+		   SharedPreferences settings=ctex.getSharedPreferences(FILE_STORAGE, Context.MODE_PRIVATE);
 		    SharedPreferences.Editor editor=settings.edit();
 			editor.putString(key, data);
 			editor.commit();
@@ -94,7 +94,7 @@ public abstract class M6_LoginConstants  {
 	public static String  get(Context ctex ,  String key ){
 		try{
 			
-			SharedPreferences settings= ctex.getSharedPreferences(FILE_STORAGE, 0);
+			SharedPreferences settings= ctex.getSharedPreferences(FILE_STORAGE, Context.MODE_PRIVATE);
 			String data= settings.getString(key, null);
 			
 			return data;
@@ -106,7 +106,7 @@ public abstract class M6_LoginConstants  {
 	}
 	
 	public static boolean checkKeyExist(Context ctex , String key ){
-		SharedPreferences settings= ctex.getSharedPreferences(FILE_STORAGE, 0);
+		SharedPreferences settings= ctex.getSharedPreferences(FILE_STORAGE, Context.MODE_PRIVATE);
 		String data= settings.getString(key, null);
 		if (data!=null)
 			
@@ -123,7 +123,7 @@ public abstract class M6_LoginConstants  {
 	{ 
 		
 		try {
-			 SharedPreferences settings= ctx.getSharedPreferences(FILE_STORAGE, 0);
+			 SharedPreferences settings= ctx.getSharedPreferences(FILE_STORAGE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor=settings.edit();
 			editor.remove(NEWEST_LOGIN_CHANNEL);
 			editor.commit();
