@@ -95,9 +95,7 @@ public abstract class M6_LoginConstants  {
 		try{
 			
 			SharedPreferences settings= ctex.getSharedPreferences(FILE_STORAGE, Context.MODE_PRIVATE);
-			String data= settings.getString(key, null);
-			
-			return data;
+			return settings.getString(key, null);
 			}catch(Exception e){
 		
 		}
