@@ -35,7 +35,7 @@ import com.android.m6.guestlogin.listener.M6_PromotionListener;
 import com.android.m6.guestlogin.listener.M6_RecoverListener;
 import com.android.m6.guestlogin.model.M6_HTTPModel;
 import com.android.m6.guestlogin.model.M6_Installation;
-import com.android.m6.guestlogin.model.nH;
+import com.android.m6.guestlogin.model.RequestSignature;
 import com.android.m6.guestlogin.ui.GrossPromotion;
 import com.android.m6.guestlogin.utils.Debug;
 import com.android.m6.guestlogin.utils.DevicesIDUtils;
@@ -269,10 +269,10 @@ public abstract class BaseSeaLogin2 extends Activity {
 		// Final copies for the HTTP callbacks. The country code is taken from preferences at this
 		// moment, not when the reply arrives.
 		final String _userID = userID;
-		final String _sesstionID = sessionID;
+		final String _sessionID = sessionID;
 		final String _userName = userName;
 		final String _socialType = socialType;
-		final String _accesToken = accessToken;
+		final String _accessToken = accessToken;
 		final String _id_token = GGAuthcode;
 		final String _token_expirationtime = token_expirationtime;
 		final String _countryCode = countryCode;
@@ -312,8 +312,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 									public void onCancel() {
 										for (M6_LoginManager.OnLoginListener observer : M6_LoginManager.observers) {
 											observer.onLoginSuccessful(_userID, _userName,
-													_sesstionID, _socialType, _countryCode,
-													_accesToken, _token_expirationtime, _id_token,
+													_sessionID, _socialType, _countryCode,
+													_accessToken, _token_expirationtime, _id_token,
 													_SocialID);
 										}
 										finish();
@@ -331,15 +331,15 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 							} else {
 								for (M6_LoginManager.OnLoginListener observer : M6_LoginManager.observers) {
-									observer.onLoginSuccessful(_userID, _userName, _sesstionID,
-											_socialType, _countryCode, _accesToken, _token_expirationtime, _id_token, _SocialID);
+									observer.onLoginSuccessful(_userID, _userName, _sessionID,
+											_socialType, _countryCode, _accessToken, _token_expirationtime, _id_token, _SocialID);
 								}
 								finish();
 							}
 						} catch (Exception ex) {
 							for (M6_LoginManager.OnLoginListener observer : M6_LoginManager.observers) {
-								observer.onLoginSuccessful(_userID, _userName, _sesstionID,
-										_socialType, _countryCode, _accesToken, _token_expirationtime, _id_token, _SocialID);
+								observer.onLoginSuccessful(_userID, _userName, _sessionID,
+										_socialType, _countryCode, _accessToken, _token_expirationtime, _id_token, _SocialID);
 							}
 
 							finish();
@@ -358,8 +358,8 @@ public abstract class BaseSeaLogin2 extends Activity {
 						}
 
 						for (M6_LoginManager.OnLoginListener observer : M6_LoginManager.observers) {
-							observer.onLoginSuccessful(_userID, _userName, _sesstionID,
-									_socialType, _countryCode, _accesToken,
+							observer.onLoginSuccessful(_userID, _userName, _sessionID,
+									_socialType, _countryCode, _accessToken,
 									_token_expirationtime, _id_token, _SocialID);
 						}
 						finish();
@@ -695,7 +695,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 		RequestParams params = new RequestParams();
 		final String unixTime = Long.toString((new Date()).getTime());
 		params.put("timestamp", unixTime);
-		params.put("sig", nH.a(new String[] { unixTime, userID, type }));
+		params.put("sig", RequestSignature.sign(new String[] { unixTime, userID, type }));
 		params.put("userID", userID);
 		params.put("sessionID", "");
 		params.put("type", type);
@@ -719,7 +719,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 						
 						// The listener gets the part before the first '-', e.g. "123-abc" gives
 						// "123".
-						String[] tmp = data.getString("userID").split("-");
+						String[] userIDParts = data.getString("userID").split("-");
 						String storage = data.getString("userID") + "-"
 								+ data.getString("sessionID");
 						char[] charArr = storage.toCharArray();
@@ -730,7 +730,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 						LogIUtils.sendLog(data.getString("userID"), type, BaseSeaLogin2.this,
 								false);
 
-						listener.onResult(tmp[0], "", data.getString("sessionID"), 0);
+						listener.onResult(userIDParts[0], "", data.getString("sessionID"), 0);
 
 					} else {
 
@@ -777,20 +777,20 @@ public abstract class BaseSeaLogin2 extends Activity {
 
 	private boolean storeLastestSupport(Context ctx, String accType, String userId) {
 
-		boolean z = false;
+		boolean stored = false;
 		try {
-			SharedPreferences settings = ctx.getSharedPreferences(".338273", 0);
+			SharedPreferences settings = ctx.getSharedPreferences(".338273", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("accType", accType);
 
 			editor.putString("userId", userId);
 
 			editor.commit();
-			z = true;
+			stored = true;
 		} catch (Exception e) {
 		}
 
-		return z;
+		return stored;
 	}
 
 	/**
@@ -965,12 +965,12 @@ public abstract class BaseSeaLogin2 extends Activity {
 						public void onCompleted(JSONObject object, GraphResponse response) {
 							if (response.getRawResponse() != null) {
 								try {
-									JSONObject localJ = new JSONObject(response.getRawResponse());
+									JSONObject meJson = new JSONObject(response.getRawResponse());
 									ShareReference.set(BaseSeaLogin2.this,
-											localJ.getString("token_for_business"),
+											meJson.getString("token_for_business"),
 											"token_for_business");
 									ShareReference.set(BaseSeaLogin2.this,
-											localJ.getString("email"), FB_EMAIL);
+											meJson.getString("email"), FB_EMAIL);
 
 									// get token
 									ShareReference.set(BaseSeaLogin2.this, AccessToken.getCurrentAccessToken().getToken(), FB_TOKEN);
@@ -1213,16 +1213,16 @@ public abstract class BaseSeaLogin2 extends Activity {
 				// readable limit the login completes, as it does without the stored JSON.
 				if (FileUtils.checkKeyExist(act, BAN)) {
 					try {
-						JSONObject jSonRefer = new JSONObject(FileUtils.get(act, BAN));
-						System.out.println("Get counter" + jSonRefer);
-						int counter = Integer.parseInt(jSonRefer.getString("counter"));
+						JSONObject banJson = new JSONObject(FileUtils.get(act, BAN));
+						System.out.println("Get counter" + banJson);
+						int threshold = Integer.parseInt(banJson.getString("counter"));
 
 						if (FileUtils.checkKeyExist(act, "counter")) {
-							final int _counter_setting = Integer.parseInt(FileUtils.get(act,
+							final int nextCount = Integer.parseInt(FileUtils.get(act,
 									"counter")) + 1;
-							if (_counter_setting <= counter) {
+							if (nextCount <= threshold) {
 
-								FileUtils.set(act, _counter_setting + "", "counter");
+								FileUtils.set(act, nextCount + "", "counter");
 							}
 						} else {
 							FileUtils.set(act, "1", "counter");
@@ -1231,7 +1231,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 						int counterincache = Integer.parseInt(FileUtils.get(act, "counter"));
 						// hasprotected is compared with "false" ignoring case. Any other value
 						// lets the login complete.
-						if (counterincache >= counter && hasprotected.equalsIgnoreCase("false")) {
+						if (counterincache >= threshold && hasprotected.equalsIgnoreCase("false")) {
 							listener.onForceProtectGuestAccount();
 						} else {
 
@@ -1304,17 +1304,16 @@ public abstract class BaseSeaLogin2 extends Activity {
 					ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
 
 						@Override
-						public void onResult(JSONObject arg0) {
+						public void onResult(JSONObject profile) {
 							// The login completes only when result.displayName is present. A
 							// JSONException is swallowed, and then no completion happens.
 							try {
 
-								JSONObject data = arg0
+								JSONObject data = profile
 										.getJSONObject("result");
 
-								String string = data
+								username = data
 										.getString("displayName");
-								username = string;
 								onSucessful(uID, username, SessionID, "ZL_VN", Oauthcode, "", "", socialID);
 							} catch (JSONException e) {
 
@@ -1334,7 +1333,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 	 * Both fields are trimmed before sending. A null argument throws here.
 	 */
 	protected void ZingLogin(final Activity act, String _userName, String _passWord) {
-		M6_LoginRequest.ZingIDLogin(act, _userName.toString().trim(), _passWord.toString().trim(),
+		M6_LoginRequest.ZingIDLogin(act, _userName.trim(), _passWord.trim(),
 				new IZingIDListener() {
 
 					@Override
@@ -1373,7 +1372,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 	 * goes in the slot other channels use for the Google auth code.
 	 */
 	protected void ProtectGuestAccount(final Activity act, String _email, String _passWord) {
-		M6_LoginRequest.ProtectAccount(act, _email.toString().trim(), _passWord.toString().trim(),
+		M6_LoginRequest.ProtectAccount(act, _email.trim(), _passWord.trim(),
 				new M6_MappingListener() {
 
 					@Override
@@ -1438,7 +1437,7 @@ public abstract class BaseSeaLogin2 extends Activity {
 	}
 
 	protected void RecoverGuestLogin(final Activity act, String _email, String _pass) {
-		M6_LoginRequest.RecoveryAccount(act, _email.toString().trim(), _pass.toString().trim(),
+		M6_LoginRequest.RecoveryAccount(act, _email.trim(), _pass.trim(),
 				new M6_RecoverListener() {
 
 					@Override
@@ -1471,13 +1470,13 @@ public abstract class BaseSeaLogin2 extends Activity {
 	}
 
 	protected void forgotpass(final Activity act, final String _email) {
-		M6_LoginRequest.ForgetPassword(act, _email.toString().trim(), new M6_ForgetPasswordListner() {
+		M6_LoginRequest.ForgetPassword(act, _email.trim(), new M6_ForgetPasswordListner() {
 
 			@Override
 			public void onSuccess() {
 
 				final MessageDialog dialog = new MessageDialog(act, false, false);
-				dialog.setText("Một email đã được gửi đến [" + _email.toString().trim() + "]. Bạn vui lòng kiểm tra");
+				dialog.setText("Một email đã được gửi đến [" + _email.trim() + "]. Bạn vui lòng kiểm tra");
 
 				View.OnClickListener onClick = new View.OnClickListener() {
 
@@ -1530,15 +1529,14 @@ public abstract class BaseSeaLogin2 extends Activity {
 				ZaloSDK.Instance.getProfile(act, new ZaloOpenAPICallback() {
 
 					@Override
-					public void onResult(JSONObject arg0) {
+					public void onResult(JSONObject profile) {
 						try {
 							
-							JSONObject data = arg0
+							JSONObject data = profile
 									.getJSONObject("result");
 
-							String string = data
+							username = data
 									.getString("displayName");
-							username = string;
 							onSucessful(uID, username, SessionID, "ZL_VN", Oauthcode, "", "", socialID);
 							
 						} catch (JSONException e) {

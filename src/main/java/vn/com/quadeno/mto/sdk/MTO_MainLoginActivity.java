@@ -72,10 +72,10 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 		if (FORCE_PROTECT_GUEST_ACCOUNT.equalsIgnoreCase(M6_LoginConstants.FORCE_PROTECT_GUEST_ACCOUNT)) {
 			ProtectGuestAccountHandling();
 		} else {
-			LinearLayout include = (LinearLayout) findViewById(R.id.channel_container);
-			MTOLoginUI view = new MTOLoginUI(this, this);
-			LinearLayout layout_loginform = view.initLoginForm(this);
-			include.addView(layout_loginform);
+			LinearLayout channelContainer = (LinearLayout) findViewById(R.id.channel_container);
+			MTOLoginUI loginUI = new MTOLoginUI(this, this);
+			LinearLayout layout_loginform = loginUI.initLoginForm(this);
+			channelContainer.addView(layout_loginform);
 
 		}
 		  // Runs on every onCreate, whichever form was built above. Failures are only logged, so
@@ -120,10 +120,10 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 		
 		TextView tvContinute = (TextView) register_guest.findViewById(R.id.tt_continue_login);
 		tvContinute.setVisibility(View.VISIBLE);
-		RelativeLayout tvback = (RelativeLayout) register_guest.findViewById(R.id.back_form);
+		RelativeLayout backButton = (RelativeLayout) register_guest.findViewById(R.id.back_form);
 		// There is no earlier form to return to here, so back is hidden. The continue link logs in
 		// with the stored guest account instead.
-		tvback.setVisibility(View.GONE);
+		backButton.setVisibility(View.GONE);
 		tvContinute.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -298,9 +298,9 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 			}
 		});
 		//click to return-back button
-		RelativeLayout backtocs1 = (RelativeLayout) register_guest
+		RelativeLayout backFromRegisterGuest = (RelativeLayout) register_guest
 				.findViewById(R.id.back_form);
-		backtocs1.setOnClickListener(new OnClickListener() {
+		backFromRegisterGuest.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -327,9 +327,9 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 			}
 		});
 		//click to return-back button
-		RelativeLayout backtocs2 = (RelativeLayout) recover_guest
+		RelativeLayout backFromRecoverGuest = (RelativeLayout) recover_guest
 				.findViewById(R.id.back_form);
-		backtocs2.setOnClickListener(new OnClickListener() {
+		backFromRecoverGuest.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -356,9 +356,9 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 			}
 		});
 		//click to return-back button
-		RelativeLayout backtocs3 = (RelativeLayout) forgot_pass
+		RelativeLayout backFromForgotPass = (RelativeLayout) forgot_pass
 				.findViewById(R.id.back_form_forgotpass);
-		backtocs3.setOnClickListener(new OnClickListener() {
+		backFromForgotPass.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -390,14 +390,14 @@ public class MTO_MainLoginActivity extends BaseSeaLogin2 implements
 				// Each name is stored under "l" plus its index, for example "l0" and "l1". The
 				// loop below only sets visibility, so HashMap iteration order does not change the
 				// result. An empty list leaves both buttons as the layout defines them.
-				String _name = jsarray.getJSONObject(i).optString("name").toString();
+				String _name = jsarray.getJSONObject(i).optString("name");
 				listfeatures.put("l" + i, _name);
 			}
 
-			Iterator<String> myVeryOwnIterator = listfeatures .keySet() .iterator();
-			while (myVeryOwnIterator.hasNext()) {
-				String key = (String) myVeryOwnIterator.next();
-				String value = (String) listfeatures .get(key);
+			Iterator<String> keyIterator = listfeatures .keySet() .iterator();
+			while (keyIterator.hasNext()) {
+				String key = keyIterator.next();
+				String value = listfeatures .get(key);
 				if (value.equalsIgnoreCase("PA")) {//protectaccount
 					// The protect button needs both conditions: the flag from Utilities and a
 					// stored GU_VN key. Without a GU_VN key it stays as the layout set it, even if
