@@ -5,6 +5,6 @@ import vng.com.sdk.internal.core.broadcastReceiver.ResultBroadcaster
 
 object SdkProvider {
     /** The result broadcaster for the SDK's context, or null while the SDK isn't initialized. */
-    fun getBroadcaster(sdk: Any, name: String, factory: ResultBroadcaster.Companion): ResultBroadcaster? =
+    fun getBroadcaster(sdk: Any, factory: ResultBroadcaster.Companion): ResultBroadcaster? =
         (sdk as? SdkCore.Companion)?.instanceOrNull()?.let { factory.create(it.getAppContext()) }
 }

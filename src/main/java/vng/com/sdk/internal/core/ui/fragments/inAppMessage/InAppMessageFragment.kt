@@ -760,7 +760,7 @@ class InAppMessageFragment :
             // Widget mode → broadcast the result and finish
             ResultBroadcaster.Companion.takeIf { isSendBroadcast }
                 ?.let {
-                    SdkProvider.getBroadcaster(SdkCore, "<get-contextSDK>(...)", it)
+                    SdkProvider.getBroadcaster(SdkCore, it)
                         ?.sendResult(BroadcastResult(isCompleted), "show_in_app_message")
                 }
             getHostActivity()?.finish()
